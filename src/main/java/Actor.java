@@ -35,8 +35,8 @@ public class Actor {
     public int stateTime; // 记录在某个状态的滞留时间
 
     Actor(int kind, int x, int y, int health, int range) {
-        tileWidth = TriEyeGame.current().TW;
-        tileHeight = TriEyeGame.current().TH;
+        tileWidth = TriEyeGame.getLevel().TW;
+        tileHeight = TriEyeGame.getLevel().TH;
 
         this.kind = kind;
         this.posX = x;
@@ -318,10 +318,10 @@ public class Actor {
         // -- positions outside the map count as free
         try {
             GameCanvas.getGame();
-            final short[] layerRow = TriEyeGame.current().tiles[(layerY / TriEyeGame.current().TH)];
+            final short[] layerRow = TriEyeGame.getLevel().tiles[(layerY / TriEyeGame.getLevel().TH)];
             //-- get in which tile column this x coord is at
             short layerTile; //-- tile id in that specific layer
-            if ((layerTile = layerRow[(layerX / TriEyeGame.current().TW)]) == -1) //-- empty tile
+            if ((layerTile = layerRow[(layerX / TriEyeGame.getLevel().TW)]) == -1) //-- empty tile
             {
                 return true;
             }
@@ -345,10 +345,10 @@ public class Actor {
         // -- positions outside the map count as free
         try {
             GameCanvas.getGame();
-            final short[] layerRow = TriEyeGame.current().tiles[(layerY / TriEyeGame.current().TH)];
+            final short[] layerRow = TriEyeGame.getLevel().tiles[(layerY / TriEyeGame.getLevel().TH)];
             //-- get in which tile column this x coord is at
             short layerTile; //-- tile id in that specific layer
-            if ((layerTile = layerRow[(layerX / TriEyeGame.current().TW)]) == -1) //-- empty tile
+            if ((layerTile = layerRow[(layerX / TriEyeGame.getLevel().TW)]) == -1) //-- empty tile
             {
                 return true;
             }
@@ -372,10 +372,10 @@ public class Actor {
         // -- positions outside the map count as free
         try {
             GameCanvas.getGame();
-            final short[] layerRow = TriEyeGame.current().tiles[(layerY / TriEyeGame.current().TH)];
+            final short[] layerRow = TriEyeGame.getLevel().tiles[(layerY / TriEyeGame.getLevel().TH)];
             //-- get in which tile column this x coord is at
             short layerTile; //-- tile id in that specific layer
-            if ((layerTile = layerRow[(layerX / TriEyeGame.current().TW)]) == -1) //-- empty tile
+            if ((layerTile = layerRow[(layerX / TriEyeGame.getLevel().TW)]) == -1) //-- empty tile
             {
                 return true;
             }
@@ -401,10 +401,10 @@ public class Actor {
         // -- positions outside the map never have this flag
         try {
             GameCanvas.getGame();
-            final short[] layerRow = TriEyeGame.current().tiles[(layerY / TriEyeGame.current().TH)];
+            final short[] layerRow = TriEyeGame.getLevel().tiles[(layerY / TriEyeGame.getLevel().TH)];
             //-- get in which tile column this x coord is at
             short layerTile; //-- tile id in that specific layer
-            if ((layerTile = layerRow[(layerX / TriEyeGame.current().TW)]) == -1) //-- empty tile
+            if ((layerTile = layerRow[(layerX / TriEyeGame.getLevel().TW)]) == -1) //-- empty tile
             {
                 return false;
             }
@@ -463,7 +463,7 @@ public class Actor {
             }
         }
 
-        this.hitboxY -= TriEyeGame.current().TH >> 1; // Y是以角色的脚底为基准点
+        this.hitboxY -= TriEyeGame.getLevel().TH >> 1; // Y是以角色的脚底为基准点
     }
 
     /**
@@ -472,14 +472,14 @@ public class Actor {
      * decides.
      */
     private final boolean checkCollisionWithActors(int x, int y) {
-        for (int i = 0; i < TriEyeGame.current().movers.length; i++) {
-            if (TriEyeGame.current().movers[i] == null) {
+        for (int i = 0; i < TriEyeGame.getLevel().movers.length; i++) {
+            if (TriEyeGame.getLevel().movers[i] == null) {
                 continue;
             }
 
-            if (Player2.isJumpState(TriEyeGame.current().movers[i].kind)) {
-                TriEyeGame.current().movers[i].updateHitbox();
-                Actor e = TriEyeGame.current().movers[i];
+            if (Player2.isJumpState(TriEyeGame.getLevel().movers[i].kind)) {
+                TriEyeGame.getLevel().movers[i].updateHitbox();
+                Actor e = TriEyeGame.getLevel().movers[i];
                 if (x <= e.hitboxX + e.hitboxW && x >= e.hitboxX && y <= e.hitboxY + e.hitboxH && y >= e.hitboxY) {
                     posY = e.hitboxY + 5;
                     return true;

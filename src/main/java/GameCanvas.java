@@ -135,9 +135,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 return 8;
             case -22:
             case 22:
+            case -7:
                 return 7;
             case -21:
             case 21:
+            case -6:
                 return 6;
             default:
                 switch (GameMIDlet.minisoyoGameAction(key)) {

@@ -9,7 +9,7 @@ import javax.microedition.media.MediaException;
  * pause menu, 12 is save confirm, 13 and 16 are text boxes, 14 is the intro story, 15 is the
  * ending credits, 17 to 21 are tutorial boxes and 22 is the continue prompt.
  */
-public final class IntroScreen extends BaseCanvas {
+public final class IntroScreen extends GameCanvas {
     private static String[] tutorialTexts;
     private static String[] storyTexts = new String[]{
         "~\u6309\u4e2d\u95f4\u952e\u7ee7\u7eed",
@@ -29,9 +29,9 @@ public final class IntroScreen extends BaseCanvas {
 	private Image handImage;
 	private int[] menuOrder = new int[]{2, 7, 0, 3, 4, 1};
     Image menuImage = null;
-    private Menu menu;
+    private OptionMenu menu;
 
-	private SoundPlayer sound = new SoundPlayer();
+	private MidiPlayer sound = new MidiPlayer();
     private boolean soundOn = true;
 
     private boolean skipToMenu = false;
@@ -63,7 +63,7 @@ public final class IntroScreen extends BaseCanvas {
     }
 
     public final void update() {
-        if (ResourceLoader.isLoadingA()) {
+        if (Assets.isLoading()) {
         } else {
             switch(this.state) {
             case -1:
@@ -93,17 +93,17 @@ public final class IntroScreen extends BaseCanvas {
             case 2:
                 return;
             case 3:
-                world.tick();
+                world.updateWorld();
                 break;
             case 4:
-                // A fresh GameWorld is built each time. A loaded or advanced stage goes straight
+                // A fresh Level is built each time. A loaded or advanced stage goes straight
                 // to play, while stage 0 first shows the intro story with its scroll and phase
                 // reset.
-                GameFlags.busy = false;
-                world = new GameWorld();
-                if (world.prepare()) {
-                    if (GameWorld.stage > 0) {
-                    	GameWorld.initStage();
+                Actor.paused = false;
+                world = new Level();
+                if (world.loadLevel()) {
+                    if (Level.currentLevel > 0) {
+                    	Level.releaseSprites();
                         this.setState(3);
                     }else{
                         phase = 0;
@@ -171,12 +171,12 @@ public final class IntroScreen extends BaseCanvas {
             this.clearBackground = false;
             g.setColor(0);
             g.fillRect(0, 0, width, height);
-        	world.paint(g);
+        	world.paintWorld(g);
             // The opening border shrinks by 8 px each frame from where state 7 left
             // transitionOffset, and each band is offset + 90 thick. Below -90 the rectangles have
             // negative size and nothing is covered. For example, entering at 96 the bands start
             // 186 thick and vanish after 24 frames.
-            g.setClip(0, 0, current().width, current().height);
+            g.setClip(0, 0, GameCanvas.getGame().width, GameCanvas.getGame().height);
             this.transitionOffset -= 8;
             g.setColor(0);
             g.fillRect(0, 0, width, 0 + this.transitionOffset + 90);
@@ -194,16 +194,16 @@ public final class IntroScreen extends BaseCanvas {
             g.setColor(16777215);
             String[] loadingFrames = new String[]{"载入中   ", "载入中.  ", "载入中.. ", "载入中..."};
             g.drawString(loadingFrames[0], width >> 1, height >> 1, 17);
-            g.drawString("第 " + (GameWorld.stage + 1) + "关", width >> 1, (height >> 1) - 50, 17);
+            g.drawString("第 " + (Level.currentLevel + 1) + "关", width >> 1, (height >> 1) - 50, 17);
             return;
         case 5:
         default:
             break;
         case 6:
-            g.drawImage(GameWorld.overImage, 0, 0, 0);
+            g.drawImage(Level.sideImage, 0, 0, 0);
             return;
         case 7:
-        	g.setClip(0, 0, current().width, current().height);
+        	g.setClip(0, 0, GameCanvas.getGame().width, GameCanvas.getGame().height);
         	// The closing border grows 8 px per side each frame. The stage advances once the
         	// offset passes half the width: on a 176-wide screen that is after 12 frames, at 96.
         	// This runs inside paint, so its pace follows repaint calls.
@@ -217,18 +217,18 @@ public final class IntroScreen extends BaseCanvas {
             edgeHeight = height;
             g.fillRect(width - this.transitionOffset, 0, edge, edgeHeight);
 			if (this.transitionOffset > width >> 1) {
-				GameWorld.stage++;
-                GameFlags.busy = false;
+				Level.currentLevel++;
+                Actor.paused = false;
                 // These two checks are exclusive by stage: past stage 5 the ending credits start,
                 // otherwise the next stage loads.
-                if(GameWorld.stage > 5){
+                if(Level.currentLevel > 5){
                     this.setState(15);
                 }
-                if(GameWorld.stage <6){
+                if(Level.currentLevel <6){
                     this.setState(4);
                 }
 			}
-        	world.paint(g);
+        	world.paintWorld(g);
             return;
         case 8:
             if (this.clearBackground) {
@@ -236,13 +236,13 @@ public final class IntroScreen extends BaseCanvas {
                 g.fillRect(0, 0, width, height);
             }
 
-            g.drawImage(Menu.frameImage, width >> 1, height >> 1, 3);
+            g.drawImage(OptionMenu.soundIcon, width >> 1, height >> 1, 3);
             // Precedence makes this ((width - frameWidth) >> 1) + 60. The 24-wide clip shows one
             // cursor cell, shifted 25 px right when sound is off.
-            edge = (width - Menu.frameImage.getWidth() >> 1) + 60;
+            edge = (width - OptionMenu.soundIcon.getWidth() >> 1) + 60;
             int cursorX = edge + (this.soundOn ? 0 : 25);
             g.setClip(cursorX, 0, 24, height);
-            g.drawImage(Menu.cursorImage, cursorX, height >> 1, 6);
+            g.drawImage(OptionMenu.selectIcon, cursorX, height >> 1, 6);
             return;
         case 9:
             this.drawBlackFrame(g);
@@ -253,28 +253,28 @@ public final class IntroScreen extends BaseCanvas {
             g.drawImage(this.helpImage, 0, 0, 0);
             return;
         case 11:
-            world.paint(g);
+            world.paintWorld(g);
             g.setClip(0, 0, width, height);
-            g.drawImage(GameWorld.midmenuImage, width >> 1, height >> 1, 3);
+            g.drawImage(Level.midMenuImage, width >> 1, height >> 1, 3);
             // The pause menu has five rows, the length of menuSlots; row spacing is the image
             // height / 5, minus 2.
-            int rowHeight = GameWorld.midmenuImage.getHeight() / 5 - 2;
-            int top = ((height + 5) - GameWorld.midmenuImage.getHeight()) >> 1;
+            int rowHeight = Level.midMenuImage.getHeight() / 5 - 2;
+            int top = ((height + 5) - Level.midMenuImage.getHeight()) >> 1;
             // Subtraction binds tighter than >>, so this centres a window cursorWidth - 71 wide.
             // Drawing the cursor 71 px left of it hides the sprite's first 71 columns.
-            int clipX = width - (Menu.cursorImage.getWidth() - 71) >> 1;
-            g.setClip(clipX, 0, Menu.cursorImage.getWidth() - 71, height);
+            int clipX = width - (OptionMenu.selectIcon.getWidth() - 71) >> 1;
+            g.setClip(clipX, 0, OptionMenu.selectIcon.getWidth() - 71, height);
             int cursorY = top + this.menuCursor * rowHeight;
-            g.drawImage(Menu.cursorImage, clipX - 71, cursorY, 0);
+            g.drawImage(OptionMenu.selectIcon, clipX - 71, cursorY, 0);
             return;
         case 12:
-            int panelX = (width - GameWorld.panelImage.getWidth()) / 2;
-            int panelY = (height - GameWorld.panelImage.getHeight()) / 2;
-            g.drawImage(GameWorld.panelImage, panelX, panelY, 0);
+            int panelX = (width - Level.yesNoImage.getWidth()) / 2;
+            int panelY = (height - Level.yesNoImage.getHeight()) / 2;
+            g.drawImage(Level.yesNoImage, panelX, panelY, 0);
             // The two confirm options sit 50 px apart, and menuIndex stays 0 or 1. The 24x24 clip
             // shows a single cursor.
             g.setClip(panelX + 25 + 50 * this.menuIndex, panelY + 5, 24, 24);
-            g.drawImage(Menu.cursorImage, panelX + 25 + 50 * this.menuIndex, panelY + 5, 0);
+            g.drawImage(OptionMenu.selectIcon, panelX + 25 + 50 * this.menuIndex, panelY + 5, 0);
             return;
         case 13:
             this.textBox.paint(g);
@@ -298,10 +298,10 @@ public final class IntroScreen extends BaseCanvas {
                     // 左侧图片和旗帜
                     
                     if (scrollX % 2 == 0) {
-                        if (ResourceLoader.images[18] != null) g.drawImage(ResourceLoader.images[18], 15, -10, 0);
+                        if (Assets.images[18] != null) g.drawImage(Assets.images[18], 15, -10, 0);
                         
                     } else {
-                        if (ResourceLoader.images[19] != null) g.drawImage(ResourceLoader.images[19], 15, -10, 0);
+                        if (Assets.images[19] != null) g.drawImage(Assets.images[19], 15, -10, 0);
                         
                     }
                 }
@@ -313,15 +313,15 @@ public final class IntroScreen extends BaseCanvas {
                     switch(scrollX%6){
                         case 0:
                             g.setClip(70, 12, 34, 38);
-                            g.drawImage(ResourceLoader.images[20], 70, 12, 0);
+                            g.drawImage(Assets.images[20], 70, 12, 0);
                             break;
                         case 1: 
                             g.setClip(68, 12, 40, 48);
-                            g.drawImage(ResourceLoader.images[20], 28, 12, 0);
+                            g.drawImage(Assets.images[20], 28, 12, 0);
                             break;
                         case 2:
                             g.setClip(63, -6, 70, 70);
-                            g.drawImage(ResourceLoader.images[20], -27, 12, 0);
+                            g.drawImage(Assets.images[20], -27, 12, 0);
                             break;                        }
                        
                     
@@ -336,23 +336,23 @@ public final class IntroScreen extends BaseCanvas {
                         case 0: 
                         case 1: 
                             g.setClip(37, 38, 39, 36);
-                            if (ResourceLoader.images[21] != null)         g.drawImage(ResourceLoader.images[21], 37, 38, 0);
+                            if (Assets.images[21] != null)         g.drawImage(Assets.images[21], 37, 38, 0);
                             g.setClip(92, 38, 39, 36);
-                            if (ResourceLoader.images[21] != null)  g.drawImage(ResourceLoader.images[21], 92, 38, 0);
+                            if (Assets.images[21] != null)  g.drawImage(Assets.images[21], 92, 38, 0);
                             break;
                         case 2:
                         case 3:
                             g.setClip(37, 38, 39, 36);
-                            if (ResourceLoader.images[21] != null)  g.drawImage(ResourceLoader.images[21], 40, 3, 0);
+                            if (Assets.images[21] != null)  g.drawImage(Assets.images[21], 40, 3, 0);
                             g.setClip(92, 38, 39, 36);
-                            if (ResourceLoader.images[21] != null) g.drawImage(ResourceLoader.images[21], 95, 3, 0);
+                            if (Assets.images[21] != null) g.drawImage(Assets.images[21], 95, 3, 0);
                             break;
                         case 4:
                         case 5:
                             g.setClip(37, 43, 39, 36);
-                            if (ResourceLoader.images[21] != null) g.drawImage(ResourceLoader.images[21], 40, -39, 0);
+                            if (Assets.images[21] != null) g.drawImage(Assets.images[21], 40, -39, 0);
                             g.setClip(92, 43, 39, 36);
-                            if (ResourceLoader.images[21] != null)  g.drawImage(ResourceLoader.images[21], 95, -39, 0);
+                            if (Assets.images[21] != null)  g.drawImage(Assets.images[21], 95, -39, 0);
                             break;            
 
                     }
@@ -397,8 +397,8 @@ public final class IntroScreen extends BaseCanvas {
         case 19:
         case 20:
         case 21:
-            world.paint(g);
-            g.drawImage(ResourceLoader.images[22], width >> 1, height >> 1, 3);
+            world.paintWorld(g);
+            g.drawImage(Assets.images[22], width >> 1, height >> 1, 3);
             this.textBox.paint(g);
             break;
         case 22:
@@ -413,61 +413,61 @@ public final class IntroScreen extends BaseCanvas {
 
     }
 
-    public final void handleInput() {
+    public final void onAction() {
         System.out.println("00000000000000000:"+Runtime.getRuntime().freeMemory());
         switch(this.state) {
         case -1:
-            if (this.keyCode != 0) {
+            if (this.action != 0) {
                 this.setState(0);
                 return;
             }
             break;
         case 0:
-            if (this.keyCode != 0) {
+            if (this.action != 0) {
                 this.setState(1);
                 return;
             }
             break;
         case 1:
-            if (this.keyCode != 0) {
+            if (this.action != 0) {
                 this.setState(2);
                 return;
             }
             break;
         case 2:
             if (this.menu != null) {
-                switch(this.menu.select()) {
+                switch(this.menu.handleKey()) {
                 // New game sets stage 0 and gameMode 2. Screen images are dropped and
-                // releaseUnused runs before state 4 builds a new GameWorld.
+                // releaseUnused runs before state 4 builds a new Level.
                 case 0:
                     this.menu = null;
-                    GameWorld.stage = 0;
+                    Level.currentLevel = 0;
                     if (this.soundOn) {
-                        this.sound.stop();
+                        this.sound.pausePlayback();
                     }
 
                     this.setState(4);
                     repaint();
                     this.menuImage = null;
-                    GameWorld.overImage = null;
+                    Level.sideImage = null;
                     this.infoImage = null;
                     this.helpImage = null;
-                    GameWorld.gameMode = 2;
+                    Level.lives = 2;
                     
-                    ResourceLoader.releaseUnused();
+                    Assets.releaseCache();
                     break;
                 // Continue uses loadProgress to restore stage and gameMode from the record, so
                 // state 4 starts at the saved stage.
                 case 1:
                     if (this.soundOn) {
-                        this.sound.stop();
+                        this.sound.pausePlayback();
                     }
 
                     this.setState(4);
                     repaint();
                     this.loadProgress();
                     this.menuImage = null;
-                    GameWorld.overImage = null;
+                    Level.sideImage = null;
                     this.infoImage = null;
                     this.helpImage = null;
                     break;
@@ -482,10 +482,10 @@ public final class IntroScreen extends BaseCanvas {
                     return;
                 case 5:
                     if (this.soundOn) {
-                        this.sound.reset();
+                        this.sound.releasePlayer();
                     }
 
-                    exit();
+                    GameCanvas.stop();
                 }
                 return;
             }
@@ -493,63 +493,63 @@ public final class IntroScreen extends BaseCanvas {
         case 3:
             phase=1;
             // Code 6 opens the pause menu.
-            if (this.keyCode == 6) {
+            if (this.action == 6) {
                 this.setState(11);
                 return;
             }
 
-            world.pause();
+            world.updatePlayer();
             break;
         case 4:
-            GameFlags.busy = false;
+            Actor.paused = false;
             break;
         case 5:
-            exit();
+            GameCanvas.stop();
             break;
         case 6:
-            if (this.keyCode == 5) {
-                GameWorld.overImage = null;
+            if (this.action == 5) {
+                Level.sideImage = null;
                 this.setState(22);
             }
             break;
         case 7:
             break;
         case 8:
-            if (this.keyCode == 3) {
+            if (this.action == 3) {
                 this.soundOn = true;
-                this.sound.play();
+                this.sound.startPlayback();
                 // Codes 3 and 4 switch sound on and off and keep menuIndex within 0..1. Code 7
                 // returns to whichever menu opened the options.
                 this.menuIndex = --this.menuIndex < 0 ? 0 : this.menuIndex;
-            } else if (this.keyCode == 4) {
+            } else if (this.action == 4) {
                 this.soundOn = false;
-                this.sound.stop();
+                this.sound.pausePlayback();
                 this.menuIndex = ++this.menuIndex > 1 ? 1 : this.menuIndex;
             }
 
-            if (this.keyCode == 7) {
+            if (this.action == 7) {
                 this.setState(this.lastState);
             }
             break;
         case 9:
         case 10:
-            if (this.keyCode == 7) {
+            if (this.action == 7) {
                 // The pause menu's images were released to make room for Help.png. They must be
                 // reloaded before returning, or state 11 would draw null images.
                 if (this.lastState == 11) {
-                	release();
+                	repaintNow();
                     this.helpImage = null;
-                    GameWorld.midmenuImage = ResourceLoader.loadImage("/Midmenu.png");
-                    Menu.cursorImage = ResourceLoader.loadImage("/Select.png");
+                    Level.midMenuImage = Assets.loadImage("/Midmenu.png");
+                    OptionMenu.selectIcon = Assets.loadImage("/Select.png");
                 }
 
                 this.setState(this.lastState);
             } else {
-                this.textBox.update();
+                this.textBox.scroll();
             }
             break;
         case 11:
-            switch(this.keyCode) {
+            switch(this.action) {
             case 1:
                 // Codes 1 and 2 move the cursor with wrap-around over the five rows.
                 this.menuCursor = this.menuCursor - 1 < 0 ? this.menuSlots.length - 1 : this.menuCursor - 1;
@@ -566,11 +566,11 @@ public final class IntroScreen extends BaseCanvas {
                     this.setState(3);
                     return;
                 case 1:
-                	release();
-                    GameWorld.midmenuImage = null;
-                    Menu.cursorImage = null;
+                	repaintNow();
+                    Level.midMenuImage = null;
+                    OptionMenu.selectIcon = null;
                     if (this.helpImage == null) {
-                        this.helpImage = ResourceLoader.loadImage("/Help.png");
+                        this.helpImage = Assets.loadImage("/Help.png");
                     }
 
                     this.setState(10);
@@ -594,20 +594,20 @@ public final class IntroScreen extends BaseCanvas {
         case 12:
             // Cancel is checked before the index changes and confirm after them. Cancel restores
             // the previous screen and clears skipToMenu.
-            if (this.keyCode == 6 && this.menuIndex == 1) {
+            if (this.action == 6 && this.menuIndex == 1) {
                 this.setState(this.lastState);
                 this.skipToMenu = false;
             }
 
-            if (this.keyCode == 3) {
+            if (this.action == 3) {
                 this.menuIndex = --this.menuIndex < 0 ? 0 : this.menuIndex;
-            } else if (this.keyCode == 4) {
+            } else if (this.action == 4) {
                 this.menuIndex = ++this.menuIndex > 1 ? 1 : this.menuIndex;
             }
 
-            if (this.keyCode == 6 && this.menuIndex == 0) {
+            if (this.action == 6 && this.menuIndex == 0) {
                 // Confirming drops the whole shared image table.
-                ResourceLoader.images = null;
+                Assets.images = null;
                 if (this.skipToMenu) {
                     this.setState(5);
                 } else {
@@ -617,70 +617,70 @@ public final class IntroScreen extends BaseCanvas {
             }
             break;
         case 13:
-            if (this.textBox.isFinished()) {
+            if (this.textBox.nextPage()) {
                 // When the text box is done, state 7 closes the border and advances the stage.
                 this.setState(7);
-                StageState.pending = true;
+                Player2.loading = true;
             }
             break;
         case 14:
-            if (this.keyCode == 6) {
+            if (this.action == 6) {
                 // Code 6 skips the intro story and starts the stage directly.
-                GameWorld.initStage();
+                Level.releaseSprites();
                 this.setState(3);
                 return;
             }
             break;
         case 15:
-            if (this.keyCode == 5) {
+            if (this.action == 5) {
                 // Resetting stage to 0 before saving means a later Continue starts from the first
                 // stage.
-                GameWorld.stage = 0;
+                Level.currentLevel = 0;
                 this.saveProgress();
                 this.setState(2);
             }
             break;
         case 16:
-            if (this.textBox.isFinished()) {
+            if (this.textBox.nextPage()) {
                 this.setState(6);
             }
             break;
         case 17:
             // Each tutorial state records its level on code 5 but only returns to play once the
             // box reports finished. selectCount counts every such press.
-            if (this.keyCode == 5) {
+            if (this.action == 5) {
                 ++selectCount;
-                StageState.selectedLevel = 1;
-                if (this.textBox.isFinished()) {
+                Player2.stage = 1;
+                if (this.textBox.nextPage()) {
                     this.setState(3);
                 }
             }
             break;
         case 18:
-            if (this.keyCode == 5) {
+            if (this.action == 5) {
                 ++selectCount;
-                StageState.selectedLevel = 2;
-                if (this.textBox.isFinished()) {
+                Player2.stage = 2;
+                if (this.textBox.nextPage()) {
                     this.setState(3);
 
                 }
             }
             break;
         case 19:
-            if (this.keyCode == 5) {
+            if (this.action == 5) {
                 ++selectCount;
-                StageState.selectedLevel = 3;
-                if (this.textBox.isFinished()) {
+                Player2.stage = 3;
+                if (this.textBox.nextPage()) {
                     this.setState(3);
                 }
         
             }    
             break;
         case 20:
-            if (this.keyCode == 5) {
+            if (this.action == 5) {
                 ++selectCount;
-                StageState.selectedLevel = 4;
-                if (this.textBox.isFinished()) {
+                Player2.stage = 4;
+                if (this.textBox.nextPage()) {
                     this.setState(3);
                 }
             }
@@ -688,25 +688,25 @@ public final class IntroScreen extends BaseCanvas {
         case 21:
             break;
         case 22:
-            if (this.keyCode == 7) {
+            if (this.action == 7) {
                 this.setState(2);
                 return;
             }
 
-            if (this.keyCode == 6) {
+            if (this.action == 6) {
                 // Code 6 restarts at the current stage, which game over leaves unchanged; code 7
                 // goes to the main menu.
                 this.menu = null;
                 this.setState(4);
-                GameWorld.gameMode = 2;
+                Level.lives = 2;
             }
         }
 
     }
 
     private int transitionOffset;
-    private static GameWorld world;
-    private TextBox textBox;
+    private static Level world;
+    private WrappedTextView textBox;
     static{
         String[] initialTexts = new String[]{
             "用方向键或2468键可以控制主角的移动，按1，3键可以实现斜方向的跳跃。按中间键或5键可以通过三眼发射子弹攻击敌人。",
@@ -728,18 +728,18 @@ public final class IntroScreen extends BaseCanvas {
         switch(state) {
         case -1:
             if (this.logoImage == null) {
-                this.logoImage = ResourceLoader.loadImage("/logo.png");
+                this.logoImage = Assets.loadImage("/logo.png");
             }
 
             if (this.logoImageA == null) {
-                this.logoImageA = ResourceLoader.loadImage("/logo1.png");
+                this.logoImageA = Assets.loadImage("/logo1.png");
             }
 
             if (this.logoImageB == null) {
-                this.logoImageB = ResourceLoader.loadImage("/logo2.png");
+                this.logoImageB = Assets.loadImage("/logo2.png");
             }
 
-            ResourceLoader.releaseUnused();
+            Assets.releaseCache();
             break;
         case 0:
         case 1:
@@ -759,23 +759,23 @@ public final class IntroScreen extends BaseCanvas {
             // that case.
             try {
                 if (this.menuImage == null) {
-                    this.menuImage = ResourceLoader.loadImage("/menu.png");
+                    this.menuImage = Assets.loadImage("/menu.png");
                 }
 
                 // The menu gets six empty label slots, one per result 0 to 5 handled in
                 // handleInput.
-                this.menu = new Menu(1, width, height, new String[this.menuOrder.length], this.menuImage);
+                this.menu = new OptionMenu(1, width, height, new String[this.menuOrder.length], this.menuImage);
                 if (this.handImage == null) {
-                    this.handImage = ResourceLoader.loadImage("/Hand.png");
+                    this.handImage = Assets.loadImage("/Hand.png");
                 }
 
                 if (arrowImage == null) {
-                    arrowImage = ResourceLoader.loadImage("/Jt.png");
+                    arrowImage = Assets.loadImage("/Jt.png");
                 }
 
-                if (this.soundOn && this.sound.soundState != 0) {
-                    this.sound.select(0);
-                    this.sound.play();
+                if (this.soundOn && this.sound.currentSong != 0) {
+                    this.sound.playSong(0);
+                    this.sound.startPlayback();
                 }
             } catch (Exception ignored) {
             }
@@ -783,17 +783,17 @@ public final class IntroScreen extends BaseCanvas {
             this.loading = false;
             break;
         case 3:
-            if (this.soundOn && this.sound.soundState != 1 && this.soundOn) {
-                this.sound.select(1);
-                this.sound.play();
+            if (this.soundOn && this.sound.currentSong != 1 && this.soundOn) {
+                this.sound.playSong(1);
+                this.sound.startPlayback();
             }
             break;
         case 4:
-            GameFlags.busy = false;
+            Actor.paused = false;
             break;
         case 6:
-            if (GameWorld.overImage == null) {
-                GameWorld.overImage = ResourceLoader.loadImage("/Over.png");
+            if (Level.sideImage == null) {
+                Level.sideImage = Assets.loadImage("/Over.png");
             }
             break;
         case 7:
@@ -802,10 +802,10 @@ public final class IntroScreen extends BaseCanvas {
             this.transitionOffset = 0;
             break;
         case 9:
-            this.textBox = new TextBox("关于\n客服信息：\n提供商：\n示例游戏工作室\n客服电话：\n0000000000\n客服信箱：\nsupport@games.example", 10, 10, width -20, height-20, font);
+            this.textBox = new WrappedTextView("关于\n客服信息：\n提供商：\n示例游戏工作室\n客服电话：\n0000000000\n客服信箱：\nsupport@games.example", 10, 10, width -20, height-20, font);
             break;
         case 10:
-            this.textBox = new TextBox("游戏操作：\n方向键左/数字键4：\n左移\n方向键右/数字键6：\n右移\n方向键上/数字键2：\n跳跃\n中间键/数字键5：\n攻击\n数字键9：召唤标枪\n数字键1：向左跳跃\n数字键3：向右跳跃",10, 10, width -20, height-20, font);
+            this.textBox = new WrappedTextView("游戏操作：\n方向键左/数字键4：\n左移\n方向键右/数字键6：\n右移\n方向键上/数字键2：\n跳跃\n中间键/数字键5：\n攻击\n数字键9：召唤标枪\n数字键1：向左跳跃\n数字键3：向右跳跃",10, 10, width -20, height-20, font);
             break;
         case 11:
             this.menuCursor = 0;
@@ -813,15 +813,15 @@ public final class IntroScreen extends BaseCanvas {
                 this.loading = true;
                 repaint();
                 serviceRepaints();
-                this.sound.reset();
-                this.sound.select(0);
-                this.sound.play();
+                this.sound.releasePlayer();
+                this.sound.playSong(0);
+                this.sound.startPlayback();
             }
             break;
         case 13:
             font.getHeight();
             // storyTexts has six entries, so stage must be 0 to 5 here.
-            this.textBox = new TextBox(storyTexts[GameWorld.stage],25, 50, width-50, (height-50) >> 1, font);
+            this.textBox = new WrappedTextView(storyTexts[Level.currentLevel],25, 50, width-50, (height-50) >> 1, font);
             break;
         case 14:
             // wrap the intro story to the width of the scrolling text area
@@ -831,52 +831,52 @@ public final class IntroScreen extends BaseCanvas {
             if (width == 240) {
                 wrapWidth = 130;
             }
-            this.wrappedLines = TextBox.wrapText(this.storyText, font, wrapWidth);
+            this.wrappedLines = WrappedTextView.wrapText(this.storyText, font, wrapWidth);
             break;
         case 16:
-            this.textBox = new TextBox("面对重重险阻，写乐疲惫地倒下,然而忽然之间仿佛听到空中飘来先祖的声音:探寻秘密的旅途总是充满着危险…继续努力吧…按中间键继续", 10, 10, width - 20, height - 20, font);
+            this.textBox = new WrappedTextView("面对重重险阻，写乐疲惫地倒下,然而忽然之间仿佛听到空中飘来先祖的声音:探寻秘密的旅途总是充满着危险…继续努力吧…按中间键继续", 10, 10, width - 20, height - 20, font);
             
             break;
         // Tutorial states 17 to 21 map to tutorialTexts[0] to [4] and share the box geometry from
-        // ResourceLoader.
+        // Assets.
         case 17:
-            this.textBox = new TextBox(tutorialTexts[0],
-                    ResourceLoader.boxX,
-                    ResourceLoader.boxY,
-                    ResourceLoader.boxWidth,
-                    ResourceLoader.boxHeight,
+            this.textBox = new WrappedTextView(tutorialTexts[0],
+                    Assets.textX,
+                    Assets.textY,
+                    Assets.textWidth,
+                    Assets.textHeight,
                     font);
             break;
         case 18:
-            this.textBox = new TextBox(tutorialTexts[1],
-                    ResourceLoader.boxX,
-                    ResourceLoader.boxY,
-                    ResourceLoader.boxWidth,
-                    ResourceLoader.boxHeight,
+            this.textBox = new WrappedTextView(tutorialTexts[1],
+                    Assets.textX,
+                    Assets.textY,
+                    Assets.textWidth,
+                    Assets.textHeight,
                     font);
             break;
         case 19:
-            this.textBox = new TextBox(tutorialTexts[2],
-                    ResourceLoader.boxX,
-                    ResourceLoader.boxY,
-                    ResourceLoader.boxWidth,
-                    ResourceLoader.boxHeight,
+            this.textBox = new WrappedTextView(tutorialTexts[2],
+                    Assets.textX,
+                    Assets.textY,
+                    Assets.textWidth,
+                    Assets.textHeight,
                     font);
             break;
         case 20:
-            this.textBox = new TextBox(tutorialTexts[3],
-                    ResourceLoader.boxX,
-                    ResourceLoader.boxY,
-                    ResourceLoader.boxWidth,
-                    ResourceLoader.boxHeight,
+            this.textBox = new WrappedTextView(tutorialTexts[3],
+                    Assets.textX,
+                    Assets.textY,
+                    Assets.textWidth,
+                    Assets.textHeight,
                     font);
             break;
         case 21:
-            this.textBox = new TextBox(tutorialTexts[4],
-                    ResourceLoader.boxX,
-                    ResourceLoader.boxY,
-                    ResourceLoader.boxWidth,
-                    ResourceLoader.boxHeight,
+            this.textBox = new WrappedTextView(tutorialTexts[4],
+                    Assets.textX,
+                    Assets.textY,
+                    Assets.textWidth,
+                    Assets.textHeight,
                     font);
             break;
         }
@@ -885,7 +885,7 @@ public final class IntroScreen extends BaseCanvas {
         this.state = state;
     }
 
-    public static final GameWorld getWorld() {
+    public static final Level getWorld() {
         return world;
     }
 
@@ -893,15 +893,15 @@ public final class IntroScreen extends BaseCanvas {
      * Stores stage and gameMode as two ints; nothing is written while isLoadingB() is true.
      */
     private void saveProgress() {
-        if (ResourceLoader.isLoadingB()) {
+        if (Assets.isSuspended()) {
         } else {
-            if (this.savedData == null) {
-                this.savedData = new int[2];
+            if (this.saveData == null) {
+                this.saveData = new int[2];
             }
 
-            this.savedData[0] = GameWorld.stage;
-            this.savedData[1] = GameWorld.gameMode;
-            this.writeRecord();
+            this.saveData[0] = Level.currentLevel;
+            this.saveData[1] = Level.lives;
+            this.saveGame();
         }
     }
 
@@ -909,24 +909,24 @@ public final class IntroScreen extends BaseCanvas {
         this.loading = true;
         repaint();
         serviceRepaints();
-        if (this.readRecord()) {
+        if (this.loadGame()) {
             // The byte cast narrows the stored value; stages 0 to 5 pass through unchanged.
-            GameWorld.stage = (byte)this.savedData[0];
-            GameWorld.gameMode = this.savedData[1];
+            Level.currentLevel = (byte)this.saveData[0];
+            Level.lives = this.saveData[1];
         }
 
         this.loading = false;
     }
 
-    public final void stopSound() {
+    public final void onHide() {
         if (this.soundOn && this.sound != null) {
-            this.sound.stop();
+            this.sound.pausePlayback();
         }
 
     }
 
-    public final void playSound() {
-        SoundPlayer soundPlayer;
+    public final void onResume() {
+        MidiPlayer soundPlayer;
         // Restarts the existing player without reselecting a track; a MediaException is only
         // logged.
         if (this.soundOn && this.sound != null && (soundPlayer = this.sound).player != null) {
@@ -957,19 +957,19 @@ public final class IntroScreen extends BaseCanvas {
         g.setClip(0, 0, width, height);
         g.setColor(0x000000);
         g.fillRect(0, 0, width, height);
-        g.drawImage(ResourceLoader.images[17], this.scrollX - width, 0, 0);
-        g.drawImage(ResourceLoader.images[17], this.scrollX, 0, 0);
+        g.drawImage(Assets.images[17], this.scrollX - width, 0, 0);
+        g.drawImage(Assets.images[17], this.scrollX, 0, 0);
         
-        g.drawImage(ResourceLoader.images[14], 0, height, 36);
+        g.drawImage(Assets.images[14], 0, height, 36);
         // The side margin equals the width of sampleText plus 2 and applies on both sides.
         int textLeft = g.getFont().stringWidth(sampleText) + 2;
         int textWidth = width - textLeft * 2;
-        int textTop = height - ResourceLoader.images[14].getHeight() + 20;
+        int textTop = height - Assets.images[14].getHeight() + 20;
         // Later checks override earlier ones, so a 176- or 240-wide screen uses +40 even when
         // height is 160.
-        if (height == 160) textTop = height - ResourceLoader.images[14].getHeight() + 28; 
-        if (width == 176) textTop = height - ResourceLoader.images[14].getHeight() + 40; 
-        if (width == 240) textTop = height - ResourceLoader.images[14].getHeight() + 40; 
+        if (height == 160) textTop = height - Assets.images[14].getHeight() + 28; 
+        if (width == 176) textTop = height - Assets.images[14].getHeight() + 40; 
+        if (width == 240) textTop = height - Assets.images[14].getHeight() + 40; 
         g.setClip(textLeft, textTop, textWidth, height - textTop - 8);
         this.textScroll++;
         g.setColor(0xFFFFFF);
@@ -989,11 +989,11 @@ public final class IntroScreen extends BaseCanvas {
             // For example, 10 lines at 16 px on a 220-high screen give 220 + 144 - textScroll,
             // which drops below 220 once textScroll exceeds 144.
             if (i == wrappedLines.length - 1 && lineY < 220) {
-                textOverflow = true;
+                super.loading = true;
             }
         }
         
-        ResourceLoader.images[14].getHeight();
+        Assets.images[14].getHeight();
         g.setClip(0, 0, width, height);
         g.drawString("跳过", 2, height, 36);
 

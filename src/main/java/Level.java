@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Image;
 
 public final class Level {
 	static byte currentLevel = 0;
+	/** 瓦片的宽度和高度，以像素为单位 */
+	static final int TW = 16, TH = 16;
 
 	/** 摄像机坐标偏移量，以像素为单位 */
 	short cameraX, cameraY;
@@ -58,12 +60,12 @@ public final class Level {
 	}
 
 	static void releaseSprites() {
-		Assets.sprites[14] = (Image) (null);
-		Assets.sprites[17] = (Image) (null);
-		Assets.sprites[18] = (Image) (null);
-		Assets.sprites[19] = (Image) (null);
-		Assets.sprites[20] = (Image) (null);
-		Assets.sprites[21] = (Image) (null);
+		Assets.images[14] = (Image) (null);
+		Assets.images[17] = (Image) (null);
+		Assets.images[18] = (Image) (null);
+		Assets.images[19] = (Image) (null);
+		Assets.images[20] = (Image) (null);
+		Assets.images[21] = (Image) (null);
 		Assets.unloadAssets(0);
 	}
 
@@ -77,8 +79,8 @@ public final class Level {
 			Assets.spriteDefs = Assets.loadDrawPos("/data/nDrawPos.bin");
 			Assets.npcData = Assets.loadNpcs("/data/npc.bin");
 			Assets.initTables();
-			Assets.frameData = Assets.loadFrames();
-			Assets.lookup = Assets.buildLookup(Assets.spriteDefs);
+			Assets.spriteFrames = Assets.loadFrames();
+			Assets.tileFlags = Assets.buildLookup(Assets.spriteDefs);
 			// 装载地图
 			final short[][][] levelMapData = Assets.loadMap("/data/" + (currentLevel+"") + ".map");
 			// Map part 0 is tiles[row][col]; part 2 holds object records laid out as {kind, x, y,
@@ -276,7 +278,7 @@ public final class Level {
 							n17 = Assets.spriteDefs[tileId][5];
 						}
 						SpriteRenderer.drawClippedImage(g9,
-								Assets.sprites[Assets.spriteDefs[tileId][0]],
+								Assets.images[Assets.spriteDefs[tileId][0]],
 								Assets.spriteDefs[tileId][1],
 								Assets.spriteDefs[tileId][2],
 								Assets.spriteDefs[tileId][3],

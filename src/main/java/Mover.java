@@ -119,7 +119,7 @@ public final class Mover extends Actor {
 				if (TriEyeGame.getLevel().hero.state == 4) {
 					enemy.updateHitbox();
 					TriEyeGame.getLevel().hero.updateHitbox();
-					if (SpriteRenderer.rectsIntersect(enemy.hitboxX, enemy.hitboxY, enemy.hitboxW, enemy.hitboxH,
+					if (SpriteRenderer.intersects(enemy.hitboxX, enemy.hitboxY, enemy.hitboxW, enemy.hitboxH,
 							TriEyeGame.getLevel().hero.hitboxX, TriEyeGame.getLevel().hero.hitboxY,
 							TriEyeGame.getLevel().hero.hitboxW, TriEyeGame.getLevel().hero.hitboxH)) {
 						enemy.setState(5);

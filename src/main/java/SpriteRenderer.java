@@ -55,13 +55,13 @@ public final class SpriteRenderer {
      */
     public final static boolean isPointInRange(int x, int y) {
         // -- check if the point is left of the right edge of the screen
-        if (x < TriEyeGame.current().cameraX + ((GameCanvas) (GameCanvas.getGame())).width
+        if (x < TriEyeGame.getLevel().cameraX + ((GameCanvas) (GameCanvas.getGame())).width
                 // -- check if it is right of the left edge
-                && x > TriEyeGame.current().cameraX
+                && x > TriEyeGame.getLevel().cameraX
                 // -- check if it is above the bottom edge
-                && y < TriEyeGame.current().cameraY + ((GameCanvas) (GameCanvas.getGame())).height
+                && y < TriEyeGame.getLevel().cameraY + ((GameCanvas) (GameCanvas.getGame())).height
                 // -- check if it is below the top edge
-                && y > TriEyeGame.current().cameraY) {
+                && y > TriEyeGame.getLevel().cameraY) {
             return true;
         } else {
             return false;
@@ -73,10 +73,10 @@ public final class SpriteRenderer {
      * strictly between -240 and 480.
      */
     public final static boolean isPointInExtendedRange(int x, int y) {
-        if (x < TriEyeGame.current().cameraX + (((GameCanvas) (GameCanvas.getGame())).width << 1) // * 2
-                && x > TriEyeGame.current().cameraX - ((GameCanvas) (GameCanvas.getGame())).width
-                && y < TriEyeGame.current().cameraY + (((GameCanvas) (GameCanvas.getGame())).height << 1) // * 2
-                && y > TriEyeGame.current().cameraY - ((GameCanvas) (GameCanvas.getGame())).height) {
+        if (x < TriEyeGame.getLevel().cameraX + (((GameCanvas) (GameCanvas.getGame())).width << 1) // * 2
+                && x > TriEyeGame.getLevel().cameraX - ((GameCanvas) (GameCanvas.getGame())).width
+                && y < TriEyeGame.getLevel().cameraY + (((GameCanvas) (GameCanvas.getGame())).height << 1) // * 2
+                && y > TriEyeGame.getLevel().cameraY - ((GameCanvas) (GameCanvas.getGame())).height) {
             return true;
         } else {
             return false;
@@ -151,15 +151,15 @@ public final class SpriteRenderer {
         } else if (spr == 9) {
             mirror = true;
         }
-        final Image[] imgs = Assets.imageList;
+        final Image[] imgs = Assets.images;
         // Turn world coordinates into screen coordinates.
-        relX -= TriEyeGame.current().cameraX;
-        relY -= TriEyeGame.current().cameraY;
+        relX -= TriEyeGame.getLevel().cameraX;
+        relY -= TriEyeGame.getLevel().cameraY;
 
         final short anis[][][][] = Assets.spriteFrames;
         final short frm_parts[] = anis[spr][ani][frm];
         final int length = frm_parts.length;
-        final short sprites[][] = Assets.spriteParts;
+        final short sprites[][] = Assets.spriteDefs;
 
         short frm_part, frm_y;
         int frm_x;

@@ -24,6 +24,7 @@ public final class TriEyeGame extends GameCanvas {
     private boolean needsClear = true;
     private boolean exitPending = false;
     private MidiPlayer sound = new MidiPlayer();
+    MidiPlayer musicPlayer;
     private boolean soundOn = true;
     private int menuIndex = 0;
     private int frameTick = 0;
@@ -286,11 +287,13 @@ public final class TriEyeGame extends GameCanvas {
             case 9: {
                 this.drawBackdrop(graphics);
                 graphics.drawImage(this.aboutImage, 0, 0, 0);
+                this.dialog.paint(graphics);
                 break;
             }
             case 10: {
                 this.drawBackdrop(graphics);
                 graphics.drawImage(this.helpImage, 0, 0, 0);
+                this.dialog.paint(graphics);
                 break;
             }
             case 11: {
@@ -1032,7 +1035,7 @@ public final class TriEyeGame extends GameCanvas {
     /**
      * Returns the shared current Level, which is null until the loader first builds one.
      */
-    public static final Level dispatchAction() {
+    public static final Level getLevel() {
         return stage;
     }
 
