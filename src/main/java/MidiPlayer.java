@@ -13,11 +13,11 @@ public final class MidiPlayer {
 
 	final void playSong(int songId) {
 
-		currentSong = songId;
 		String title = songId + "";
 		if (player != null) {
 			releasePlayer();
 		}
+		currentSong = songId;
 		
 		// On failure player stays null, so startPlayback does nothing.
 		try {

@@ -118,11 +118,27 @@ public abstract class GameHarness {
         }
     }
 
-    /** Steps frames until the hero stands still on the ground. */
-    static void settle() {
-        for (int i = 0; i < 60 && hero().state != 0; i++) {
+    /** Holds left or right until the hero passes x, then lets go and lets it come to rest. */
+    static void walkTo(int x) {
+        int key = hero().posX < x ? RIGHT : LEFT;
+        press(key);
+        for (int i = 0; i < 300 && scene() == 3 && (key == RIGHT ? hero().posX < x : hero().posX > x); i++) {
+            if (hero().state == 0) {
+                press(key);
+            }
             frame();
         }
-        frame();
+        release(key);
+        settle();
+    }
+
+    /** Steps frames until the hero stands still on the ground. */
+    static void settle() {
+        for (int i = 0; i < 60 && scene() == 3 && hero().state != 0; i++) {
+            frame();
+        }
+        if (scene() == 3) {
+            frame();
+        }
     }
 }
