@@ -160,7 +160,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private final void dispatchAction() {
-        if (this.action != 0 || this.releasedAction != 0) {
+        if (this.action != 0 || this.releasedAction != 0 || this.starHeld) {
             onAction();
             return;
         }

@@ -134,10 +134,9 @@ public abstract class GameHarness {
 
     /** Steps frames until the hero stands still on the ground. */
     static void settle() {
-        for (int i = 0; i < 60 && scene() == 3 && hero().state != 0; i++) {
-            frame();
-        }
-        if (scene() == 3) {
+        int y = Integer.MIN_VALUE;
+        for (int i = 0; i < 60 && scene() == 3 && (hero().state != 0 || hero().posY != y); i++) {
+            y = hero().posY;
             frame();
         }
     }
