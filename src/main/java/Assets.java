@@ -3,7 +3,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Loads the game's pictures and data tables and hands the screen over once they are in.
@@ -36,17 +35,17 @@ public final class Assets {
     public static int textX, textY, textWidth, textHeight;
 
     private static boolean loading;
-    private final MIDlet midlet;
+    private final GameMIDlet midlet;
 
-    public Assets(MIDlet midlet) {
+    public Assets(GameMIDlet midlet) {
         this.midlet = midlet;
     }
 
     /** Loads the image table, then shows the game screen through the MIDlet. */
     public final void load() {
         loadSprites();
-        ((GameMIDlet) midlet).prepare();
-        ((GameMIDlet) midlet).show();
+        midlet.prepare();
+        midlet.show();
     }
 
     public static long currentTimeMillis() {

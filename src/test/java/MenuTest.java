@@ -9,6 +9,8 @@ public class MenuTest extends GameHarness {
 
     @Test
     public void startShowsTheLogosThenTheMenuWithSongZero() {
+        assertSame(game, javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent());
+        assertFalse(Assets.isLoading());
         game.mapKey(-1);
         assertEquals(-1, scene());
         paint();
