@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * that many entries, and an entry is either a short or another list, as deep as the table is.
  */
 public final class Assets {
-    /** 图像表的大小: 图块 0-13, 开场故事 14-21, 教学对话框 22 */
+    /** 图像表的大小: 图块 0-13 和 15-16, 开场故事 14 和 17-21, 教学对话框 22 */
     private static final int IMAGE_COUNT = 23;
     /** 只在开场故事里使用的图像 */
     private static final int[] INTRO_IMAGES = {14, 17, 18, 19, 20, 21};
