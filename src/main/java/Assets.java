@@ -12,8 +12,6 @@ import javax.microedition.lcdui.Image;
 public final class Assets {
     /** 图像表的大小: 图块 0-13 和 15-16, 开场故事 14 和 17-21, 教学对话框 22 */
     private static final int IMAGE_COUNT = 23;
-    /** 只在开场故事里使用的图像 */
-    private static final int[] INTRO_IMAGES = {14, 17, 18, 19, 20, 21};
 
     /** The one image table: tile sheets, sprite sheets, intro pictures and the tutorial box. */
     public static Image[] images;
@@ -74,13 +72,11 @@ public final class Assets {
         System.gc();
     }
 
-    /** Group 0 is the intro story's pictures, which the next loadSprites brings back. */
+    /**
+     * Frees a group the caller has dropped from the image table (Level.releaseSprites drops group 0,
+     * the intro story's pictures); the next loadSprites brings it back.
+     */
     public static void unloadAssets(int group) {
-        if (group == 0 && images != null) {
-            for (int i = 0; i < INTRO_IMAGES.length; i++) {
-                images[INTRO_IMAGES[i]] = null;
-            }
-        }
         releaseCache();
     }
 
