@@ -19,8 +19,9 @@ public class GameMIDlet extends MIDlet {
     }
 
     /**
-     * The first call only loads assets and returns. The screen appears on a later startApp, and
-     * only if prepareScreen ran in between.
+     * The first call loads the assets; once they are loaded, Assets.load calls prepare() and
+     * show(), so the screen appears during this first call. A later call shows a new screen only
+     * if prepareScreen ran in between.
      */
     protected void startApp() {
         if (startCount == 0) {
