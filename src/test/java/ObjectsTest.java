@@ -56,21 +56,8 @@ public class ObjectsTest extends GameHarness {
         assertNotEquals(x, hero().posX);
     }
 
-    @Test
-    public void theSwitchDropsTheFallingStep() {
-        play(0);
-        settle();
-        Mover step = level().exitFlag;
-        int y = step.posY;
-        walkTo(370);
-        assertEquals(0, count(level().movers, 6));
-        assertEquals(1, step.state);
-        frames(12);
-        assertNotEquals(y, step.posY);
-    }
-
-    @Test
-    public void theFallingStepFallsUnderTheHero() {
+    /** Climbs level 0's steps to the top one, between the switch and the falling step. */
+    private static void climbToTheTop() {
         play(0);
         settle();
         walkTo(120);
@@ -79,6 +66,25 @@ public class ObjectsTest extends GameHarness {
             settle();
         }
         assertEquals(80, hero().posY);
+    }
+
+    @Test
+    public void theSwitchDropsTheFallingStepInView() {
+        climbToTheTop();
+        Mover step = level().exitFlag;
+        int y = step.posY;
+        walkTo(100);
+        assertEquals(0, count(level().movers, 6));
+        assertEquals(1, step.state);
+        frames(12);
+        // out of view it would be parked above the map at once
+        assertTrue(step.posY > y);
+        assertTrue(step.posY < level().cameraY + 256);
+    }
+
+    @Test
+    public void theFallingStepFallsUnderTheHero() {
+        climbToTheTop();
         walkTo(165);
         Mover step = level().exitFlag;
         assertEquals(get(step, "id"), hero().lastIndex);
