@@ -69,12 +69,15 @@ public class PlayTest extends GameHarness {
         frames(5);
         assertNotNull(effect(5));
 
-        walkTo(150);
+        // thrown at the low wall at column 30, it sticks there, and the hero jumps onto it
+        walkTo(469);
         tap('9');
         frames(3);
         Mover javelin = effect(43);
-        javelin.updateHitbox();
-        assertTrue(EffectPool.hitTest(hero(), javelin.posX, javelin.hitboxY + 1));
+        assertEquals(1, javelin.state);
+        tap(UP);
+        frames(12);
+        assertEquals(0, hero().state);
         assertEquals(javelin.hitboxY + 5, hero().posY);
     }
 
