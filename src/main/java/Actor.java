@@ -107,7 +107,7 @@ public class Actor {
         this.frameIndex = 0; // reset its animation frame
         this.animId = Assets.animTable[this.kind][this.state];
 
-        this.animId = Math.min(this.animId, Assets.frameCounts.length - 1);
+        this.animId = Math.min(this.animId, Assets.frameCounts[this.kind].length - 1);
 
         // onStateEnter runs before stateTime is reset, so it sees the old value and anything it
         // writes there is lost.
