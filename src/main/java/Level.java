@@ -167,7 +167,9 @@ public final class Level {
 					break;
 				}
 				}
-				System.out.print("," + this.enemies[i].kind);
+				if (this.enemies[i] != null) {
+					System.out.print("," + this.enemies[i].kind);
+				}
 			}
 			System.out.println();
 			// 读取并生成可动物体
