@@ -193,13 +193,12 @@ public final class SpriteRenderer {
             try {
                 // some images are only drawn on certain levels
                 if (sprites[frm_part][0] == 3 && Level.currentLevel >= 5) {
-                    // This is break, not continue: the first part excluded by level ends the whole
-                    // frame.
-                    break;
+                    // A part excluded by level is skipped; the frame's other parts are drawn.
+                    continue;
                 } else if (sprites[frm_part][0] == 5 && Level.currentLevel != 1) {
-                    break;
+                    continue;
                 } else if (sprites[frm_part][0] == 10 && Level.currentLevel == 1) {
-                    break;
+                    continue;
                 }
 
                 // Each part is centred on its offset, so a part 20 wide at x offset 5 starts at
