@@ -634,8 +634,9 @@ public final class IntroScreen extends GameCanvas {
         case 15:
             if (this.action == 5) {
                 // Resetting stage to 0 before saving means a later Continue starts from the first
-                // stage.
+                // stage; the credits start from the top again next time.
                 Level.currentLevel = 0;
+                this.creditScroll = 0;
                 this.saveProgress();
                 this.setState(2);
             }
@@ -802,9 +803,15 @@ public final class IntroScreen extends GameCanvas {
             this.transitionOffset = 0;
             break;
         case 9:
+            if (this.infoImage == null) {
+                this.infoImage = Assets.loadImage("/About.png");
+            }
             this.textBox = new WrappedTextView("关于\n客服信息：\n提供商：\n示例游戏工作室\n客服电话：\n0000000000\n客服信箱：\nsupport@games.example", 10, 10, width -20, height-20, font);
             break;
         case 10:
+            if (this.helpImage == null) {
+                this.helpImage = Assets.loadImage("/Help.png");
+            }
             this.textBox = new WrappedTextView("游戏操作：\n方向键左/数字键4：\n左移\n方向键右/数字键6：\n右移\n方向键上/数字键2：\n跳跃\n中间键/数字键5：\n攻击\n数字键9：召唤标枪\n数字键1：向左跳跃\n数字键3：向右跳跃",10, 10, width -20, height-20, font);
             break;
         case 11:
