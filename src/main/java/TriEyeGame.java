@@ -784,9 +784,11 @@ public final class TriEyeGame extends GameCanvas {
                 break;
             }
             case 15: {
-                // Leaving the ending resets the level index, so the next run starts at 0.
+                // Leaving the ending resets the level index, so the next run starts at 0, and
+                // the credits' scroll, so they start from the top again.
                 if(super.action == 5) {
                     Level.currentLevel = 0;
+                    this.creditScroll = 0;
                     this.mapKey(2);
                 }
 
