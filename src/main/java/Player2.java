@@ -32,6 +32,7 @@ public final class Player2 extends Actor {
         if (Player2.loading) {
             g.setColor('\u0000');
             g.fillRect(0, 0, 240, 320);
+            g.setColor(16777215);
             g.drawString("载入中...", 70, 100, 0);
         }
     }
@@ -135,7 +136,7 @@ public final class Player2 extends Actor {
         }
 
         this.posX = (short)Math.max(this.posX - (this.width >> 1), TriEyeGame.getLevel().cameraX);
-        this.posX = (short)Math.min(this.posX + (this.width >> 1), TriEyeGame.getLevel().cameraX + TriEyeGame.getLevel().viewWidth);
+        this.posX = (short)(Math.min(this.posX + this.width, TriEyeGame.getLevel().cameraX + TriEyeGame.getLevel().viewWidth) - (this.width >> 1));
         if (this.posY - this.height > TriEyeGame.getLevel().mapRows << 4) {
             this.grounded = true;
         }
@@ -242,6 +243,7 @@ public final class Player2 extends Actor {
                     this.setState(10);
                 }
                 if (GameCanvas.getGame().action == 5) {
+                    this.holdTicks = 0;
                     this.setState(4);
                 }
                 break;
@@ -256,6 +258,7 @@ public final class Player2 extends Actor {
                     this.setState(10);
                 }
                 if (GameCanvas.getGame().action == 5) {
+                    this.holdTicks = 0;
                     this.setState(4);
                 }
                 break;
