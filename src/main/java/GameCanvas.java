@@ -205,9 +205,11 @@ public class GameCanvas extends Canvas implements Runnable {
             RecordStore recordStore = RecordStore.openRecordStore("Game0xFF05F0", true);
             if (recordStore.getNumRecords() > 0) {
                 recordStore.setRecord(1, data, 0, data.length);
+                recordStore.closeRecordStore();
                 return;
             } else {
                 recordStore.addRecord(data, 0, data.length);
+                recordStore.closeRecordStore();
                 return;
             }
         } catch (RecordStoreException ex) {
@@ -219,6 +221,9 @@ public class GameCanvas extends Canvas implements Runnable {
         try {
             RecordStore recordStore = RecordStore.openRecordStore("Game0xFF05F0", false);
             if (recordStore == null || recordStore.getNumRecords() <= 0) {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
                 return false;
             } else {
                 byte record[] = recordStore.getRecord(1);
@@ -228,6 +233,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < this.saveData.length; i++) {
                     this.saveData[i] = record[i];
                 }
+                recordStore.closeRecordStore();
             }
         } catch (RecordStoreException ex) {
             return false;
