@@ -81,6 +81,9 @@ public final class WrappedTextView
 				// Centred on the full canvas width, not within left and wrapWidth.
 				x = (((GameCanvas) (GameCanvas.getGame ())).width - font.stringWidth( line )) >>1;
 				len = line.length();
+				// The red-text markers take no width, so the line moves right by half of theirs.
+				for( int j = 0; j < len; j++ )
+					if( line.charAt( j ) == '[' || line.charAt( j ) == ']' ) x += font.charWidth( line.charAt( j ) ) >> 1;
 			}
 			for( int j = 0; j < len; j++ )
 			{
