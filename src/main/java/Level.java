@@ -403,7 +403,7 @@ public final class Level {
 			Actor.canHit = true;
 		}
 		if(this.hero.grounded){
-			GameCanvas.getGame().mapKey(16);
+			GameCanvas.getGame().switchScreen(16);
 		}
 		// Ends the loading overlay drawn by paintWorld.
 		if(++Actor.counter %4==0){

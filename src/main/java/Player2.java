@@ -147,50 +147,50 @@ public final class Player2 extends Actor {
                 Level.score = 0;
             }
 
-            GameCanvas.getGame().mapKey(13);
+            GameCanvas.getGame().switchScreen(13);
         } else if (Level.currentLevel == 1 && Actor.paused) {
             if (Level.score >= TriEyeGame.getLevel().goldTotal) {
                 Level.lives++;
                 Level.score = 0;
             }
 
-            GameCanvas.getGame().mapKey(13);
+            GameCanvas.getGame().switchScreen(13);
         } else if (Level.currentLevel == 2 && this.originY > 220 && this.originX > 416 && this.originY < 270 && this.originX < 440) {
             if (Level.score >= TriEyeGame.getLevel().goldTotal) {
                 Level.lives++;
                 Level.score = 0;
             }
 
-            GameCanvas.getGame().mapKey(13);
+            GameCanvas.getGame().switchScreen(13);
         } else if (Level.currentLevel == 3 && Actor.paused) {
             if (Level.score >= TriEyeGame.getLevel().goldTotal) {
                 Level.lives++;
                 Level.score = 0;
             }
 
-            GameCanvas.getGame().mapKey(13);
+            GameCanvas.getGame().switchScreen(13);
         } else if (Level.currentLevel == 4 && this.originX > 460 && this.originY < 90) {
             if (Level.score >= TriEyeGame.getLevel().goldTotal) {
                 Level.lives++;
                 Level.score = 0;
             }
 
-            GameCanvas.getGame().mapKey(13);
+            GameCanvas.getGame().switchScreen(13);
         } else if (Level.currentLevel == 5 && Actor.paused) {
             if (Level.score >= TriEyeGame.getLevel().goldTotal) {
                 Level.lives++;
                 Level.score = 0;
             }
 
-            GameCanvas.getGame().mapKey(13);
+            GameCanvas.getGame().switchScreen(13);
         } else if (Level.currentLevel == 0 && this.originX >= 20 && this.stage == 0) {
-            GameCanvas.getGame().mapKey(17);
+            GameCanvas.getGame().switchScreen(17);
         } else if (Level.currentLevel == 0 && this.originX >= 250 && this.stage == 1) {
-            GameCanvas.getGame().mapKey(18);
+            GameCanvas.getGame().switchScreen(18);
         } else if (Level.currentLevel == 0 && this.originX >= 305 && this.stage == 2) {
-            GameCanvas.getGame().mapKey(19);
+            GameCanvas.getGame().switchScreen(19);
         } else if (Level.currentLevel == 0 && this.originY <= 100 && this.originX <= 145 && this.stage == 3) {
-            GameCanvas.getGame().mapKey(20);
+            GameCanvas.getGame().switchScreen(20);
         }
     }
 

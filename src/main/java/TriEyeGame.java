@@ -6,7 +6,7 @@ import javax.microedition.media.MediaException;
 
 /**
  * The whole game runs on one canvas as a scene machine: sceneId selects what update, render and
- * onAction do, and only mapKey changes it. Scenes: -1, 0 and 1 logos, 2 main menu, 3 play, 4 level
+ * onAction do, and only switchScreen changes it. Scenes: -1, 0 and 1 logos, 2 main menu, 3 play, 4 level
  * loader, 6 game-over picture, 7 closing wipe, 8 sound, 9 about, 10 help, 11 pause menu, 12
  * yes/no, 13 level dialog, 14 intro story, 15 ending, 16 dialog before game over, 17 to 21 dialogs
  * over the game, 22 continue prompt.
@@ -83,7 +83,7 @@ public final class TriEyeGame extends GameCanvas {
      */
     public TriEyeGame() {
         scrollX = super.width;
-        this.mapKey(-1);
+        this.switchScreen(-1);
         this.loadProgress();
         try {
             frameImage = Image.createImage("/image/anj.png");
@@ -102,21 +102,21 @@ public final class TriEyeGame extends GameCanvas {
                 // 90 are cumulative. When no key skips ahead, each logo shows for about 30
                 // updates; a skip leaves the next logo the remaining ticks.
                 if(this.frameTick > 30) {
-                    this.mapKey(0);
+                    this.switchScreen(0);
                 }
                 break;
             }
             case 0: {
                 ++this.frameTick;
                 if(this.frameTick > 60) {
-                    this.mapKey(1);
+                    this.switchScreen(1);
                 }
                 break;
             }
             case 1: {
                 ++this.frameTick;
                 if(this.frameTick > 90) {
-                    this.mapKey(2);
+                    this.switchScreen(2);
                 }
                 break;
             }
@@ -136,14 +136,14 @@ public final class TriEyeGame extends GameCanvas {
                 if(stage.loadLevel()) {
                     if(Level.currentLevel > 0) {
                         Level.releaseSprites();
-                        this.mapKey(3);
+                        this.switchScreen(3);
                     }
                     else {
                         this.phase = 0;
                         this.phaseTimer = 0;
                         this.scrollX = super.width;
                         this.textScroll = 0;
-                        this.mapKey(14);
+                        this.switchScreen(14);
                     }
                 }
                 break;
@@ -259,10 +259,10 @@ public final class TriEyeGame extends GameCanvas {
                     Level.currentLevel++;
                     Actor.paused = false;
                     if(Level.currentLevel > 5) {
-                        this.mapKey(15);
+                        this.switchScreen(15);
                     }
                     if(Level.currentLevel < 6) {
-                        this.mapKey(4);
+                        this.switchScreen(4);
                     }
                 }
                 TriEyeGame.stage.paintWorld(graphics);
@@ -518,7 +518,7 @@ public final class TriEyeGame extends GameCanvas {
                 Level.currentLevel = 0;
             }
 
-            this.mapKey(4);
+            this.switchScreen(4);
             return;
         }
 
@@ -526,21 +526,21 @@ public final class TriEyeGame extends GameCanvas {
         switch(this.sceneId) {
             case -1: {
                 if(super.action != 0) {
-                    this.mapKey(0);
+                    this.switchScreen(0);
                 }
 
                 break;
             }
             case 0: {
                 if(super.action != 0) {
-                    this.mapKey(1);
+                    this.switchScreen(1);
                 }
 
                 break;
             }
             case 1: {
                 if(super.action != 0) {
-                    this.mapKey(2);
+                    this.switchScreen(2);
                 }
 
                 break;
@@ -559,7 +559,7 @@ public final class TriEyeGame extends GameCanvas {
                                 this.sound.pausePlayback();
                             }
 
-                            this.mapKey(4);
+                            this.switchScreen(4);
                             this.repaint();
                             this.menuImage = null;
                             Level.sideImage = null;
@@ -575,7 +575,7 @@ public final class TriEyeGame extends GameCanvas {
                                 this.sound.pausePlayback();
                             }
 
-                            this.mapKey(4);
+                            this.switchScreen(4);
                             this.repaint();
                             // Continue restores level and lives from the save before the loader's
                             // next update builds the level; the menu object is kept.
@@ -587,15 +587,15 @@ public final class TriEyeGame extends GameCanvas {
                             return;
                         }
                         case 2: {
-                            this.mapKey(10);
+                            this.switchScreen(10);
                             return;
                         }
                         case 3: {
-                            this.mapKey(8);
+                            this.switchScreen(8);
                             return;
                         }
                         case 4: {
-                            this.mapKey(9);
+                            this.switchScreen(9);
                             return;
                         }
                         case 5: {
@@ -621,7 +621,7 @@ public final class TriEyeGame extends GameCanvas {
                     TriEyeGame.stage.updatePlayer();
                 }
                 else {
-                    this.mapKey(11);
+                    this.switchScreen(11);
                 }
 
                 break;
@@ -639,7 +639,7 @@ public final class TriEyeGame extends GameCanvas {
                 // picture first.
                 if(super.action == 5) {
                     Level.sideImage = null;
-                    this.mapKey(22);
+                    this.switchScreen(22);
                 }
 
                 break;
@@ -661,7 +661,7 @@ public final class TriEyeGame extends GameCanvas {
                 }
 
                 if(super.action == 7) {
-                    this.mapKey(this.previousScene);
+                    this.switchScreen(this.previousScene);
                 }
 
                 break;
@@ -670,7 +670,7 @@ public final class TriEyeGame extends GameCanvas {
             case 9:
             case 10: {
                 if(super.action == 7) {
-                    this.mapKey(this.previousScene);
+                    this.switchScreen(this.previousScene);
                 }
                 else {
                     this.dialog.scroll();
@@ -696,7 +696,7 @@ public final class TriEyeGame extends GameCanvas {
                     case 6: {
                         switch(this.menuSelection) {
                             case 0: {
-                                this.mapKey(3);
+                                this.switchScreen(3);
                                 break;
                             }
                             case 1: {
@@ -704,17 +704,17 @@ public final class TriEyeGame extends GameCanvas {
                                 if(this.helpImage == null) {
                                     this.helpImage = Assets.loadImage("/Help.png");
                                 }
-                                this.mapKey(10);
+                                this.switchScreen(10);
 
                                 break;
                             }
                             case 2: {
-                                this.mapKey(8);
+                                this.switchScreen(8);
                                 break;
                             }
                             case 3: {
                                 this.saveProgress();
-                                this.mapKey(12);
+                                this.switchScreen(12);
 
                                 break;
                             }
@@ -723,7 +723,7 @@ public final class TriEyeGame extends GameCanvas {
                                 // confirming go to scene 5 instead of the main menu.
                                 this.exitPending = true;
                                 this.saveProgress();
-                                this.mapKey(12);
+                                this.switchScreen(12);
 
                                 break;
                             }
@@ -738,7 +738,7 @@ public final class TriEyeGame extends GameCanvas {
                 // Assets.images, then goes to scene 5 if exitPending is set, otherwise to the main
                 // menu.
                 if(super.action == 6 && this.menuIndex == 1) {
-                    this.mapKey(this.previousScene);
+                    this.switchScreen(this.previousScene);
                     this.exitPending = false;
                 }
 
@@ -755,10 +755,10 @@ public final class TriEyeGame extends GameCanvas {
                     Assets.images = null;
                     if(this.exitPending) {
                         // Scene 5 stops the game only on the next action it receives.
-                        this.mapKey(5);
+                        this.switchScreen(5);
                         return;
                     }
-                    this.mapKey(2);
+                    this.switchScreen(2);
                     this.needsClear = true;
                     return;
                 }
@@ -768,7 +768,7 @@ public final class TriEyeGame extends GameCanvas {
             case 13: {
                 // After the last page, the closing wipe starts and Player2.loading is set.
                 if(this.dialog.nextPage()) {
-                    this.mapKey(7);
+                    this.switchScreen(7);
                     Player2.loading = true;
                 }
 
@@ -778,7 +778,7 @@ public final class TriEyeGame extends GameCanvas {
                 // Action 6 skips the rest of the intro story.
                 if(super.action == 6) {
                     Level.releaseSprites();
-                    this.mapKey(3);
+                    this.switchScreen(3);
                 }
 
                 break;
@@ -789,14 +789,14 @@ public final class TriEyeGame extends GameCanvas {
                 if(super.action == 5) {
                     Level.currentLevel = 0;
                     this.creditScroll = 0;
-                    this.mapKey(2);
+                    this.switchScreen(2);
                 }
 
                 break;
             }
             case 16: {
                 if(this.dialog.nextPage()) {
-                    this.mapKey(6);
+                    this.switchScreen(6);
                 }
 
                 break;
@@ -808,7 +808,7 @@ public final class TriEyeGame extends GameCanvas {
                         clearCount++;
                         Player2.stage = 1;
                         if(dialog.nextPage()) {
-                            this.mapKey(3);
+                            this.switchScreen(3);
                         }
                     }
                     break;
@@ -818,7 +818,7 @@ public final class TriEyeGame extends GameCanvas {
                     clearCount++;
                     Player2.stage = 2;
                     if(dialog.nextPage()) {
-                        this.mapKey(3);
+                        this.switchScreen(3);
                     }
                 }
                 break;
@@ -828,7 +828,7 @@ public final class TriEyeGame extends GameCanvas {
                     clearCount++;
                     Player2.stage = 3;
                     if(dialog.nextPage()) {
-                        this.mapKey(3);
+                        this.switchScreen(3);
                     }
                 }
                 break;
@@ -838,7 +838,7 @@ public final class TriEyeGame extends GameCanvas {
                     clearCount++;
                     Player2.stage = 4;
                     if(dialog.nextPage()) {
-                        this.mapKey(3);
+                        this.switchScreen(3);
                     }
                 }
                 break;
@@ -848,11 +848,11 @@ public final class TriEyeGame extends GameCanvas {
                 // Action 7 returns to the main menu. Action 6 reloads the current level with 2
                 // lives and keeps the level index.
                 if(super.action == 7) {
-                    this.mapKey(2);
+                    this.switchScreen(2);
                 }
                 else if(super.action == 6) {
                     this.menu = null;
-                    this.mapKey(4);
+                    this.switchScreen(4);
                     Level.lives = 2;
                 }
 
@@ -864,10 +864,10 @@ public final class TriEyeGame extends GameCanvas {
     /**
      * Switches to nextScene by loading or building what that scene needs, then storing the new id
      * last. previousScene is taken first, even when nextScene equals the current scene, so
-     * mapKey(previousScene) from the sound, help, about and yes/no screens returns to whatever
+     * switchScreen(previousScene) from the sound, help, about and yes/no screens returns to whatever
      * opened them. loading2 is always false on return.
      */
-    protected final void mapKey(int nextScene) {
+    protected final void switchScreen(int nextScene) {
         this.previousScene = this.sceneId;
 
         switch(nextScene) {

@@ -111,7 +111,7 @@ public abstract class GameHarness {
         Level.currentLevel = (byte) levelIndex;
         Level.lives = 2;
         Player2.stage = 4;
-        game.mapKey(4);
+        game.switchScreen(4);
         game.update();
         if (scene() == 14) {
             tap(SOFT_LEFT);

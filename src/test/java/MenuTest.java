@@ -11,7 +11,7 @@ public class MenuTest extends GameHarness {
     public void startShowsTheLogosThenTheMenuWithSongZero() {
         assertSame(game, javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent());
         assertFalse(Assets.isLoading());
-        game.mapKey(-1);
+        game.switchScreen(-1);
         assertEquals(-1, scene());
         paint();
         assertEquals(0xffffff, pixel(2, 2));
@@ -28,7 +28,7 @@ public class MenuTest extends GameHarness {
 
     @Test
     public void theMenuSelectionWrapsAndSoftLeftPicks() {
-        game.mapKey(2);
+        game.switchScreen(2);
         OptionMenu menu = (OptionMenu) get(game, "menu");
         tap(UP);
         assertEquals(5, get(menu, "selectedIndex"));
@@ -50,7 +50,7 @@ public class MenuTest extends GameHarness {
         int[] rows = {2, 4};
         int[] scenes = {10, 9};
         for (int i = 0; i < 2; i++) {
-            game.mapKey(2);
+            game.switchScreen(2);
             for (int r = 0; r < rows[i]; r++) {
                 tap(DOWN);
             }
@@ -78,7 +78,7 @@ public class MenuTest extends GameHarness {
 
     @Test
     public void soundTurnsTheMusicOffAndOn() {
-        game.mapKey(2);
+        game.switchScreen(2);
         MidiPlayer sound = (MidiPlayer) get(game, "sound");
         for (int r = 0; r < 3; r++) {
             tap(DOWN);

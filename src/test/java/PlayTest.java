@@ -9,7 +9,7 @@ public class PlayTest extends GameHarness {
 
     @Test
     public void newGameRunsTheIntroStoryWhichSoftLeftSkipsOrWhichEndsByItself() {
-        game.mapKey(2);
+        game.switchScreen(2);
         tap(SELECT);
         frame();
         assertEquals(14, scene());
@@ -17,7 +17,7 @@ public class PlayTest extends GameHarness {
         assertEquals(3, scene());
         assertNull(Assets.images[17]);
 
-        game.mapKey(2);
+        game.switchScreen(2);
         tap(SELECT);
         frame();
         assertEquals(14, scene());

@@ -40,7 +40,7 @@ public class QuitTest extends GameHarness {
 
     @Test
     public void theMenusQuitEndsTheMidlet() {
-        game.mapKey(2);
+        game.switchScreen(2);
         tap(UP);
         tap(SELECT);
         assertFalse(running());

@@ -16,7 +16,7 @@ public class RulesTest extends GameHarness {
         int[][] keyAction = {{SOFT_LEFT, 6}, {SOFT_RIGHT, 7}, {SELECT, 5}, {UP, 1}, {DOWN, 2}, {LEFT, 3},
                 {RIGHT, 4}, {'2', 1}, {'8', 2}, {'4', 3}, {'6', 4}, {'5', 5}, {'1', 9}, {'3', 8}, {'9', 10},
                 {'7', 0}, {'0', 0}};
-        game.mapKey(4);
+        game.switchScreen(4);
         for (int[] pair : keyAction) {
             press(pair[0]);
             assertEquals("key " + pair[0], pair[1], game.heldAction);
@@ -125,7 +125,7 @@ public class RulesTest extends GameHarness {
         assertTrue(view.nextPage());
         assertEquals(3, get(view, "pageIndex"));
 
-        game.mapKey(2);
+        game.switchScreen(2);
         game.action = 2;
         for (int i = 0; i < 20; i++) {
             view.scroll();
