@@ -7,7 +7,7 @@ public class Actor {
     int width;
     int height;
     boolean facingLeft;
-    boolean grounded;
+    boolean removed;
     public static boolean paused = false;
     int health;
     int kind;
@@ -48,7 +48,7 @@ public class Actor {
         this.spawnX = x; // 保存，之后不再改变
         this.spawnY = y;
         this.facingLeft = false;
-        this.grounded = false;
+        this.removed = false;
 
         // state starts at 0, so this call returns at once. animId keeps its default 0 and
         // onStateEnter does not run.

@@ -41,8 +41,8 @@ public final class EffectPool
 				continue;
 			
 			effects[i].update();
-			// The slot is freed once the effect reports grounded after its update.
-			if( effects[i].grounded )
+			// The slot is freed once the effect reports itself removed after its update.
+			if( effects[i].removed )
 				effects[i] = null;
 		}
 	}

@@ -379,9 +379,9 @@ public final class Level {
 		int length = s15.enemies.length;
 		for (int n8 = 0; n8 < length; ++n8) {
 			if (s15.enemies[n8] != null) {
-				// grounded marks removal. A flagged enemy is cleared here without another update,
-				// while a mover is cleared in the same update that flagged it.
-				if (s15.enemies[n8].grounded) {
+				// A removed enemy is cleared here without another update, while a mover is cleared
+				// in the same update that flagged it.
+				if (s15.enemies[n8].removed) {
 					s15.enemies[n8] = null;
 				} else {
 					s15.enemies[n8].update();
@@ -392,7 +392,7 @@ public final class Level {
 		for (int n9 = 0; n9 < s16.movers.length; ++n9) {
 			if (s16.movers[n9] != null) {
 				s16.movers[n9].update();
-				if (s16.movers[n9].grounded) {
+				if (s16.movers[n9].removed) {
 					s16.movers[n9] = null;
 				}
 			}
@@ -402,7 +402,7 @@ public final class Level {
 		if (++Actor.idCounter % 14 == 0) {
 			Actor.canHit = true;
 		}
-		if(this.hero.grounded){
+		if(this.hero.removed){
 			GameCanvas.getGame().switchScreen(16);
 		}
 		// Ends the loading overlay drawn by paintWorld.

@@ -168,7 +168,7 @@ public final class Monster extends Actor {
                         Actor.paused = true;
                         System.out.println("ok" + Actor.paused);
                         if (this.advanceFrame(false)) {
-                            this.grounded = true;
+                            this.removed = true;
                         }
                         break;
 
@@ -234,9 +234,9 @@ public final class Monster extends Actor {
 
             case 5:
                 if (this.animId == -1) {
-                    this.grounded = true;
+                    this.removed = true;
                 } else if (this.advanceFrame(false)) {
-                    this.grounded = true;
+                    this.removed = true;
                 }
                 break;
 
@@ -351,7 +351,7 @@ public final class Monster extends Actor {
         for (int i = 0; i < this.shots.length; i++) {
             if (this.shots[i] != null) {
                 this.shots[i].update();
-                if (this.shots[i].grounded) {
+                if (this.shots[i].removed) {
                     this.shots[i] = null;
                 }
             }
@@ -362,7 +362,7 @@ public final class Monster extends Actor {
         for (int i = 0; i < this.effects.length; i++) {
             if (this.effects[i] != null) {
                 this.effects[i].update();
-                if (this.effects[i].grounded) {
+                if (this.effects[i].removed) {
                     this.effects[i] = null;
                 }
             }

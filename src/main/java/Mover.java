@@ -92,7 +92,7 @@ public final class Mover extends Actor {
 			switch (enemy.state) {
 			case 5: {
 				if (enemy.advanceFrame(false)) {
-					enemy.grounded = true;
+					enemy.removed = true;
 					return;
 				}
 				break;
@@ -139,21 +139,21 @@ public final class Mover extends Actor {
 				enemy.posX += enemy.speed;
 			}
 			if (!SpriteRenderer.isPointInRange(enemy.posX, enemy.posY)) {
-				enemy.grounded = true;
+				enemy.removed = true;
 			}
 			// Every enemy touched in this update is hit, not just the first.
 			for (int i = 0; i < TriEyeGame.getLevel().enemies.length; ++i) {
 				if (TriEyeGame.getLevel().enemies[i] != null
 						&& Actor.checkAttackHit(enemy, TriEyeGame.getLevel().enemies[i])) {
 					TriEyeGame.getLevel().enemies[i].setState(6);
-					enemy.grounded = true;
+					enemy.removed = true;
 				}
 			}
 			return;
 		}
 		case 6: {
 			if (Actor.checkAttackHit(this, TriEyeGame.getLevel().hero)) {
-				this.grounded = true;
+				this.removed = true;
 				// exitFlag is null unless the level has a kind 1 object.
 				if (TriEyeGame.getLevel().exitFlag != null) {
 					TriEyeGame.getLevel().exitFlag.setState(1);
@@ -206,7 +206,7 @@ public final class Mover extends Actor {
 		case 44:{
 			this.advanceFrame(true);
 			if (Actor.checkAttackHit(this, TriEyeGame.getLevel().hero)) {
-				this.grounded = true;
+				this.removed = true;
 				 // Sets health to 100 rather than adding to it.
 				 TriEyeGame.getLevel().hero.health = 100; 
 			
@@ -237,14 +237,14 @@ public final class Mover extends Actor {
                 }
                 case 1:{
                     if (Actor.checkAttackHit(this, TriEyeGame.getLevel().hero)) {
-                        this.grounded = true;
+                        this.removed = true;
                         TriEyeGame.getLevel().hero.setState(6);
                         return;
                     }
                     // Falls by speed (8 as loaded) until it hits the hero or leaves flag 1 tiles.
                     this.posY += this.speed;
                     if (!Actor.checkTileFlag1(this.posX, this.posY)) {
-                        this.grounded = true;
+                        this.removed = true;
                     }
                     break;
                 }
@@ -259,7 +259,7 @@ public final class Mover extends Actor {
 			this.advanceFrame(true);
 			
 			if (Actor.checkAttackHit(this, TriEyeGame.getLevel().hero)) {
-				this.grounded = true;
+				this.removed = true;
 				++Level.score;
 				
 			}
@@ -324,7 +324,7 @@ public final class Mover extends Actor {
         	 for (int i = 0; i < TriEyeGame.getLevel().enemies.length; ++i) {
                  if (TriEyeGame.getLevel().enemies[i] != null && Actor.checkAttackHit(enemy, TriEyeGame.getLevel().enemies[i])) {
                      TriEyeGame.getLevel().enemies[i].setState(6);
-                     enemy.grounded = true;
+                     enemy.removed = true;
                      hit = true;
                  }
              }
@@ -345,7 +345,7 @@ public final class Mover extends Actor {
                 enemy.setState(1);
             }
             if (!SpriteRenderer.isPointInRange(enemy.posX, enemy.posY)) {
-                enemy.grounded = true;
+                enemy.removed = true;
                 return;
             }
             break;
@@ -353,7 +353,7 @@ public final class Mover extends Actor {
         case 1: {
             ++enemy.timer;
             if (enemy.timer > 50) {
-                enemy.grounded = true;
+                enemy.removed = true;
                 break;
             }
             break;
@@ -372,13 +372,13 @@ public final class Mover extends Actor {
 			this.posX += this.speed;
 		}
 		if (!SpriteRenderer.isPointInExtendedRange(this.posX, this.posY)) {
-			this.grounded = true;
+			this.removed = true;
 		}
 		// On contact the hero loses 15 health and this object is removed.
 		if (Actor.checkAttackHit(this, TriEyeGame.getLevel().hero)) {
 			TriEyeGame.getLevel().hero.health -= 15;			
 			TriEyeGame.getLevel().hero.setState(6);
-			this.grounded = true;
+			this.removed = true;
 		}
 	}
 

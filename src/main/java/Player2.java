@@ -22,7 +22,7 @@ public final class Player2 extends Actor {
     }
 
     final void render(Graphics g) {
-        if (!this.grounded && Level.lives >= 0) {
+        if (!this.removed && Level.lives >= 0) {
             super.render(g);
         }
 
@@ -91,7 +91,7 @@ public final class Player2 extends Actor {
                         this.health = 100;
                         this.setState(0);
                     } else {
-                        this.grounded = true;
+                        this.removed = true;
                     }
                 }
                 break;
@@ -138,7 +138,7 @@ public final class Player2 extends Actor {
         this.posX = (short)Math.max(this.posX - (this.width >> 1), TriEyeGame.getLevel().cameraX);
         this.posX = (short)(Math.min(this.posX + this.width, TriEyeGame.getLevel().cameraX + TriEyeGame.getLevel().viewWidth) - (this.width >> 1));
         if (this.posY - this.height > TriEyeGame.getLevel().mapRows << 4) {
-            this.grounded = true;
+            this.removed = true;
         }
 
         if (Level.currentLevel == 0 && this.originX > 920 && this.originY > 620) {
