@@ -8,7 +8,7 @@ public class Actor {
     int height;
     boolean facingLeft;
     boolean removed;
-    public static boolean paused = false;
+    public static boolean bossDefeated = false;
     int health;
     int kind;
     public int lastIndex;

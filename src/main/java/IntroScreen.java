@@ -99,7 +99,7 @@ public final class IntroScreen extends GameCanvas {
                 // A fresh Level is built each time. A loaded or advanced stage goes straight
                 // to play, while stage 0 first shows the intro story with its scroll and phase
                 // reset.
-                Actor.paused = false;
+                Actor.bossDefeated = false;
                 world = new Level();
                 if (world.loadLevel()) {
                     if (Level.currentLevel > 0) {
@@ -218,7 +218,7 @@ public final class IntroScreen extends GameCanvas {
             g.fillRect(width - this.transitionOffset, 0, edge, edgeHeight);
 			if (this.transitionOffset > width >> 1) {
 				Level.currentLevel++;
-                Actor.paused = false;
+                Actor.bossDefeated = false;
                 // These two checks are exclusive by stage: past stage 5 the ending credits start,
                 // otherwise the next stage loads.
                 if(Level.currentLevel > 5){
@@ -501,7 +501,7 @@ public final class IntroScreen extends GameCanvas {
             world.updatePlayer();
             break;
         case 4:
-            Actor.paused = false;
+            Actor.bossDefeated = false;
             break;
         case 5:
             GameCanvas.stop();
@@ -790,7 +790,7 @@ public final class IntroScreen extends GameCanvas {
             }
             break;
         case 4:
-            Actor.paused = false;
+            Actor.bossDefeated = false;
             break;
         case 6:
             if (Level.sideImage == null) {

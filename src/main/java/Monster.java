@@ -60,7 +60,7 @@ public final class Monster extends Actor {
 
                     case 6:
                         if (m.health <= 0) {
-                            Actor.paused = true;
+                            Actor.bossDefeated = true;
                             m.setState(5);
                         }
                         break;
@@ -141,7 +141,7 @@ public final class Monster extends Actor {
 
                     case 6:
                         if (m.health <= 0) {
-                            Actor.paused = true;
+                            Actor.bossDefeated = true;
                             m.setState(5);
                         }
                         break;
@@ -165,8 +165,8 @@ public final class Monster extends Actor {
             case 31:
                 switch (this.state) {
                     case 5:
-                        Actor.paused = true;
-                        System.out.println("ok" + Actor.paused);
+                        Actor.bossDefeated = true;
+                        System.out.println("ok" + Actor.bossDefeated);
                         if (this.advanceFrame(false)) {
                             this.removed = true;
                         }

@@ -148,7 +148,7 @@ public final class Player2 extends Actor {
             }
 
             GameCanvas.getGame().switchScreen(13);
-        } else if (Level.currentLevel == 1 && Actor.paused) {
+        } else if (Level.currentLevel == 1 && Actor.bossDefeated) {
             if (Level.score >= TriEyeGame.getLevel().goldTotal) {
                 Level.lives++;
                 Level.score = 0;
@@ -162,7 +162,7 @@ public final class Player2 extends Actor {
             }
 
             GameCanvas.getGame().switchScreen(13);
-        } else if (Level.currentLevel == 3 && Actor.paused) {
+        } else if (Level.currentLevel == 3 && Actor.bossDefeated) {
             if (Level.score >= TriEyeGame.getLevel().goldTotal) {
                 Level.lives++;
                 Level.score = 0;
@@ -176,7 +176,7 @@ public final class Player2 extends Actor {
             }
 
             GameCanvas.getGame().switchScreen(13);
-        } else if (Level.currentLevel == 5 && Actor.paused) {
+        } else if (Level.currentLevel == 5 && Actor.bossDefeated) {
             if (Level.score >= TriEyeGame.getLevel().goldTotal) {
                 Level.lives++;
                 Level.score = 0;

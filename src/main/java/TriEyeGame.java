@@ -128,7 +128,7 @@ public final class TriEyeGame extends GameCanvas {
                 break;
             }
             case 4: {
-                Actor.paused = false;
+                Actor.bossDefeated = false;
                 // A fresh Level is built on every update while this scene lasts, and the scene
                 // changes only once loadLevel returns true. Level 0 first shows the intro story
                 // with its scroll and animation state reset; later levels go straight to play.
@@ -257,7 +257,7 @@ public final class TriEyeGame extends GameCanvas {
                 // two conditions never both hold.
                 if(this.wipeOffset > super.width >> 1) {
                     Level.currentLevel++;
-                    Actor.paused = false;
+                    Actor.bossDefeated = false;
                     if(Level.currentLevel > 5) {
                         this.switchScreen(15);
                     }
@@ -627,7 +627,7 @@ public final class TriEyeGame extends GameCanvas {
                 break;
             }
             case 4: {
-                Actor.paused = false;
+                Actor.bossDefeated = false;
                 break;
             }
             case 5: {
@@ -934,7 +934,7 @@ public final class TriEyeGame extends GameCanvas {
                 break;
             }
             case 4: {
-                Actor.paused = false;
+                Actor.bossDefeated = false;
                 break;
             }
             case 6: {

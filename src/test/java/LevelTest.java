@@ -94,7 +94,7 @@ public class LevelTest extends GameHarness {
             play(1 + 2 * i);
             assertEquals(bosses[i], level().enemies[0].kind);
             fightBoss(1 + 2 * i);
-            assertTrue(Actor.paused);
+            assertTrue(Actor.bossDefeated);
             assertEquals(13, scene());
         }
     }
