@@ -11,13 +11,13 @@ public class Actor {
     public static boolean bossDefeated = false;
     int health;
     int kind;
-    public int lastIndex;
+    public int standingOnId;
     private int stepCount = 0;
     public static final int[] speedTable = {15, 11, 8, 6, 5};
     public static int counter = 0;
     private int hitCounter = 0;
     public static boolean canHit = true;
-    public static int idCounter = 0;
+    public static int hitTicks = 0;
     public int state;
     private int frameIndex;
     int animId;
@@ -59,7 +59,7 @@ public class Actor {
         this.init();
 
         // Set after init, so anything init writes here is overwritten.
-        this.lastIndex = -1;
+        this.standingOnId = -1;
     }
 
     void init() {
@@ -467,8 +467,8 @@ public class Actor {
     }
 
     /**
-     * Edges count as inside. Only movers passing Player2.isJumpState are tested, and the first hit
-     * also moves this actor to 5 pixels below that box's top. With no hit, EffectPool.hitTest
+     * Edges count as inside. Only movers passing Player2.isPlatformKind are tested, and the first
+     * hit also moves this actor to 5 pixels below that box's top. With no hit, EffectPool.hitTest
      * decides.
      */
     private final boolean checkCollisionWithActors(int x, int y) {
@@ -477,7 +477,7 @@ public class Actor {
                 continue;
             }
 
-            if (Player2.isJumpState(TriEyeGame.getLevel().movers[i].kind)) {
+            if (Player2.isPlatformKind(TriEyeGame.getLevel().movers[i].kind)) {
                 TriEyeGame.getLevel().movers[i].updateHitbox();
                 Actor e = TriEyeGame.getLevel().movers[i];
                 if (x <= e.hitboxX + e.hitboxW && x >= e.hitboxX && y <= e.hitboxY + e.hitboxH && y >= e.hitboxY) {

@@ -397,9 +397,8 @@ public final class Level {
 				}
 			}
 		}
-		// This is the static Actor counter, not the level's idCounter; hits are re-armed every 14
-		// updates.
-		if (++Actor.idCounter % 14 == 0) {
+		// Hits are re-armed every 14 updates.
+		if (++Actor.hitTicks % 14 == 0) {
 			Actor.canHit = true;
 		}
 		if(this.hero.removed){

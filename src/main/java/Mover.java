@@ -16,8 +16,8 @@ public final class Mover extends Actor {
 	 */
 	public Mover(int kind, int x, int y, int speed2, boolean facingLeft2) {
 		super(kind, x, y, 0, 0);
-		// Ids come from the level counter. stompPlayer and kind 9 compare them with hero.lastIndex
-		// to track which object the hero stands on.
+		// Ids come from the level counter. stompPlayer and kind 9 compare them with
+		// hero.standingOnId to track which object the hero stands on.
 		this.id = TriEyeGame.getLevel().idCounter;
 		++TriEyeGame.getLevel().idCounter;
 		this.facingLeft = facingLeft2;
@@ -179,22 +179,22 @@ public final class Mover extends Actor {
 				// Standing on top means the hero's Y is above hitboxY + 10. The hero is then set
 				// to hitboxY + 2 and carried 2 px per update.
 				if (this.hitboxY + 10 > TriEyeGame.getLevel().hero.posY) {
-					// State 0 is set only on first contact; leaving resets lastIndex to -1.
-					if (TriEyeGame.getLevel().hero.lastIndex != this.id) {
+					// State 0 is set only on first contact; leaving resets standingOnId to -1.
+					if (TriEyeGame.getLevel().hero.standingOnId != this.id) {
 						TriEyeGame.getLevel().hero.setState(0);
 
 					}
-					TriEyeGame.getLevel().hero.lastIndex = this.id;
+					TriEyeGame.getLevel().hero.standingOnId = this.id;
 					TriEyeGame.getLevel().hero.posY = this.hitboxY + 2;
 					TriEyeGame.getLevel().hero.posX += n2;
 
-				} else if (TriEyeGame.getLevel().hero.lastIndex == this.id) {
-					TriEyeGame.getLevel().hero.lastIndex = -1;
+				} else if (TriEyeGame.getLevel().hero.standingOnId == this.id) {
+					TriEyeGame.getLevel().hero.standingOnId = -1;
 					TriEyeGame.getLevel().hero.setState(9);
 				}
 				
-			} else if (TriEyeGame.getLevel().hero.lastIndex == this.id) {
-				TriEyeGame.getLevel().hero.lastIndex = -1;				
+			} else if (TriEyeGame.getLevel().hero.standingOnId == this.id) {
+				TriEyeGame.getLevel().hero.standingOnId = -1;				
 			}
 			
 			this.posX += n2;
@@ -387,21 +387,21 @@ public final class Mover extends Actor {
 			// Same standing test as kind 9, but with no carrying, and state 0 is set only while
 			// the hero jumps.
 			if (this.hitboxY  + 10> TriEyeGame.getLevel().hero.posY) {
-				if (TriEyeGame.getLevel().hero.lastIndex != this.id
+				if (TriEyeGame.getLevel().hero.standingOnId != this.id
                         && TriEyeGame.getLevel().hero.isJumping()) {
 					TriEyeGame.getLevel().hero.setState(0);
 					
 				}
-				TriEyeGame.getLevel().hero.lastIndex = this.id;
+				TriEyeGame.getLevel().hero.standingOnId = this.id;
 				TriEyeGame.getLevel().hero.posY = this.hitboxY + 2;
 				TriEyeGame.getLevel().hero.posX += 0;
-			} else if (TriEyeGame.getLevel().hero.lastIndex == this.id) {
-				TriEyeGame.getLevel().hero.lastIndex = -1;
+			} else if (TriEyeGame.getLevel().hero.standingOnId == this.id) {
+				TriEyeGame.getLevel().hero.standingOnId = -1;
 				TriEyeGame.getLevel().hero.setState(9);
 			}
 			
-		} else if (TriEyeGame.getLevel().hero.lastIndex == this.id) {
-			TriEyeGame.getLevel().hero.lastIndex = -1;
+		} else if (TriEyeGame.getLevel().hero.standingOnId == this.id) {
+			TriEyeGame.getLevel().hero.standingOnId = -1;
 		}
 		this.posX += 0;
 		if (this.posX > this.spawnX + 16 || this.posX < this.spawnX - 16) {

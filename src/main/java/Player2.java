@@ -343,8 +343,8 @@ public final class Player2 extends Actor {
         return false;
     }
 
-    public static final boolean isJumpState(int state) {
-        if (state == 1 || state == 9) {
+    public static final boolean isPlatformKind(int kind) {
+        if (kind == 1 || kind == 9) {
             return true;
         }
         return false;

@@ -87,7 +87,7 @@ public class ObjectsTest extends GameHarness {
         climbToTheTop();
         walkTo(165);
         Mover step = level().exitFlag;
-        assertEquals(get(step, "id"), hero().lastIndex);
+        assertEquals(get(step, "id"), hero().standingOnId);
         frames(12);
         assertEquals(3, step.state);
     }
