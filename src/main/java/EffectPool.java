@@ -8,9 +8,9 @@ public final class EffectPool
     private static Mover[] effects = new Mover[10];
 
 	/**
-	 * When every slot is taken, the marker is dropped without notice.
+	 * When every slot is taken, the shot is dropped without notice.
 	 */
-	public static final void addMarker( Player2 player )
+	public static final void addShot( Player2 player )
 	{
 		for( int i = 0; i < effects.length; ++i )
 		{
@@ -21,7 +21,7 @@ public final class EffectPool
 		}
 	}
 
-	public static final void addButton( Player2 player )
+	public static final void addJavelin( Player2 player )
 	{
 		for( int i = 0; i < effects.length; ++i )
 		{
@@ -61,7 +61,7 @@ public final class EffectPool
 	{
 		for( int i = 0; i < effects.length; ++i )
 		{
-			// Only kind 43 effects, as added by addButton, can be hit.
+			// Only kind 43 effects, as added by addJavelin, can be hit.
 			if( effects[i] == null || effects[i].kind != 43 )
 				continue;
 			Actor effect = effects[i];

@@ -16,7 +16,7 @@ public final class Mover extends Actor {
 	 */
 	public Mover(int kind, int x, int y, int speed2, boolean facingLeft2) {
 		super(kind, x, y, 0, 0);
-		// Ids come from the level counter. stompPlayer and kind 9 compare them with
+		// Ids come from the level counter. supportHero and kind 9 compare them with
 		// hero.standingOnId to track which object the hero stands on.
 		this.id = TriEyeGame.getLevel().idCounter;
 		++TriEyeGame.getLevel().idCounter;
@@ -77,7 +77,7 @@ public final class Mover extends Actor {
 				break;
 			}
 			case 0: {
-				this.stompPlayer();
+				this.supportHero();
 				if (Actor.checkAttackHit(this, TriEyeGame.getLevel().hero)) {
 					this.setState(1);
 					return;
@@ -252,7 +252,7 @@ public final class Mover extends Actor {
             break;
 			}
 		case 22:{
-			this.stompPlayer();
+			this.supportHero();
 			return;
 		}
 		case 11:{
@@ -382,7 +382,7 @@ public final class Mover extends Actor {
 		}
 	}
 
-	private final void stompPlayer() {
+	private final void supportHero() {
 		if (Actor.checkAttackHit(this, TriEyeGame.getLevel().hero)) {
 			// Same standing test as kind 9, but with no carrying, and state 0 is set only while
 			// the hero jumps.

@@ -75,7 +75,7 @@ public final class Player2 extends Actor {
                 this.advanceFrame(true);
                 this.holdTicks++;
                 if (this.holdTicks > 3) {
-                    EffectPool.addMarker(this);
+                    EffectPool.addShot(this);
                     this.setState(0);
                 }
                 break;
@@ -127,7 +127,7 @@ public final class Player2 extends Actor {
 
             case 10:
                 if (this.advanceFrame(false)) {
-                    EffectPool.addButton(this);
+                    EffectPool.addJavelin(this);
                     this.setState(0);
                 }
                 break;

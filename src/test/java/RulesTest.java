@@ -81,7 +81,7 @@ public class RulesTest extends GameHarness {
         settle();
         Mover[] effects = (Mover[]) get(EffectPool.class, "effects");
         for (int i = 0; i < 12; i++) {
-            EffectPool.addMarker(hero());
+            EffectPool.addShot(hero());
         }
         for (Mover effect : effects) {
             assertEquals(5, effect.kind);
@@ -89,7 +89,7 @@ public class RulesTest extends GameHarness {
         assertFalse(EffectPool.hitTest(hero(), effects[0].posX, effects[0].posY));
         java.util.Arrays.fill(effects, null);
 
-        EffectPool.addButton(hero());
+        EffectPool.addJavelin(hero());
         Mover javelin = effects[0];
         javelin.updateHitbox();
         Actor other = level().enemies[0];
