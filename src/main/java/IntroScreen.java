@@ -200,7 +200,7 @@ public final class IntroScreen extends GameCanvas {
         default:
             break;
         case 6:
-            g.drawImage(Level.sideImage, 0, 0, 0);
+            g.drawImage(Level.gameOverImage, 0, 0, 0);
             return;
         case 7:
         	g.setClip(0, 0, GameCanvas.getGame().width, GameCanvas.getGame().height);
@@ -449,7 +449,7 @@ public final class IntroScreen extends GameCanvas {
                     this.setState(4);
                     repaint();
                     this.menuImage = null;
-                    Level.sideImage = null;
+                    Level.gameOverImage = null;
                     this.infoImage = null;
                     this.helpImage = null;
                     Level.lives = 2;
@@ -467,7 +467,7 @@ public final class IntroScreen extends GameCanvas {
                     repaint();
                     this.loadProgress();
                     this.menuImage = null;
-                    Level.sideImage = null;
+                    Level.gameOverImage = null;
                     this.infoImage = null;
                     this.helpImage = null;
                     break;
@@ -508,7 +508,7 @@ public final class IntroScreen extends GameCanvas {
             break;
         case 6:
             if (this.action == 5) {
-                Level.sideImage = null;
+                Level.gameOverImage = null;
                 this.setState(22);
             }
             break;
@@ -651,7 +651,7 @@ public final class IntroScreen extends GameCanvas {
             // box reports finished. selectCount counts every such press.
             if (this.action == 5) {
                 ++selectCount;
-                Player2.stage = 1;
+                Player2.tutorialStage = 1;
                 if (this.textBox.nextPage()) {
                     this.setState(3);
                 }
@@ -660,7 +660,7 @@ public final class IntroScreen extends GameCanvas {
         case 18:
             if (this.action == 5) {
                 ++selectCount;
-                Player2.stage = 2;
+                Player2.tutorialStage = 2;
                 if (this.textBox.nextPage()) {
                     this.setState(3);
 
@@ -670,7 +670,7 @@ public final class IntroScreen extends GameCanvas {
         case 19:
             if (this.action == 5) {
                 ++selectCount;
-                Player2.stage = 3;
+                Player2.tutorialStage = 3;
                 if (this.textBox.nextPage()) {
                     this.setState(3);
                 }
@@ -680,7 +680,7 @@ public final class IntroScreen extends GameCanvas {
         case 20:
             if (this.action == 5) {
                 ++selectCount;
-                Player2.stage = 4;
+                Player2.tutorialStage = 4;
                 if (this.textBox.nextPage()) {
                     this.setState(3);
                 }
@@ -793,8 +793,8 @@ public final class IntroScreen extends GameCanvas {
             Actor.bossDefeated = false;
             break;
         case 6:
-            if (Level.sideImage == null) {
-                Level.sideImage = Assets.loadImage("/Over.png");
+            if (Level.gameOverImage == null) {
+                Level.gameOverImage = Assets.loadImage("/Over.png");
             }
             break;
         case 7:

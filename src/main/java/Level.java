@@ -26,7 +26,7 @@ public final class Level {
 	/** 背景图像 */
 	private Image backImage;
 	
-	public static Image midMenuImage,sideImage;//中间的菜单图像
+	public static Image midMenuImage,gameOverImage;//中间的菜单图像
 	private Image hudImage;
 	public static Image yesNoImage;
 	public Player2 hero;

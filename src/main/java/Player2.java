@@ -4,7 +4,7 @@ public final class Player2 extends Actor {
 
     private static int originX = 0;
     private static int originY = 0;
-    public static int stage = 0;
+    public static int tutorialStage = 0;
     private int jumpIndex;
     private int offsetX;
     private int holdTicks;
@@ -183,13 +183,13 @@ public final class Player2 extends Actor {
             }
 
             GameCanvas.getGame().switchScreen(13);
-        } else if (Level.currentLevel == 0 && this.originX >= 20 && this.stage == 0) {
+        } else if (Level.currentLevel == 0 && this.originX >= 20 && this.tutorialStage == 0) {
             GameCanvas.getGame().switchScreen(17);
-        } else if (Level.currentLevel == 0 && this.originX >= 250 && this.stage == 1) {
+        } else if (Level.currentLevel == 0 && this.originX >= 250 && this.tutorialStage == 1) {
             GameCanvas.getGame().switchScreen(18);
-        } else if (Level.currentLevel == 0 && this.originX >= 305 && this.stage == 2) {
+        } else if (Level.currentLevel == 0 && this.originX >= 305 && this.tutorialStage == 2) {
             GameCanvas.getGame().switchScreen(19);
-        } else if (Level.currentLevel == 0 && this.originY <= 100 && this.originX <= 145 && this.stage == 3) {
+        } else if (Level.currentLevel == 0 && this.originY <= 100 && this.originX <= 145 && this.tutorialStage == 3) {
             GameCanvas.getGame().switchScreen(20);
         }
     }

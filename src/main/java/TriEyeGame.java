@@ -28,7 +28,7 @@ public final class TriEyeGame extends GameCanvas {
     private boolean soundOn = true;
     private int menuIndex = 0;
     private int frameTick = 0;
-    private boolean loading2 = false;
+    private boolean showLoadingText = false;
     private int phase = 0;
     private int phaseTimer = 0;
     private int scrollX;
@@ -37,7 +37,7 @@ public final class TriEyeGame extends GameCanvas {
     private boolean showSecondFigure = false;
     private int previousScene;
     private WrappedTextView dialog;
-    private static String[] introTexts = {
+    private static String[] tutorialTexts = {
             "用方向键或2468键可以控制主角的移动，按1，3键可以实现斜方向的跳跃。按中间键或5键可以通过三眼发射子弹攻击敌人。",
             "遇到跳不上去的时候时，可以尝试用9键召唤神鹰标枪扎在障碍物上作支撑。蝙蝠只能近身攻击最好躲开！",
             "如果能吃到一关内所有的金币，在过关时会额外得到一条生命的奖励。",
@@ -167,7 +167,7 @@ public final class TriEyeGame extends GameCanvas {
         graphics.setFont(GameCanvas.font);
         graphics.setColor(0);
         graphics.fillRect(0, 0, super.width, super.height);
-        if(this.loading2) {
+        if(this.showLoadingText) {
             // 16777215 is 0xFFFFFF, white. Anchor 1 | 16 centres text horizontally on x and uses y
             // as its top edge.
             graphics.setColor(16777215);
@@ -238,7 +238,7 @@ public final class TriEyeGame extends GameCanvas {
                 break;
             }
             case 6: {
-                graphics.drawImage(Level.sideImage, 0, 0, 0);
+                graphics.drawImage(Level.gameOverImage, 0, 0, 0);
                 break;
             }
             case 7: {
@@ -562,7 +562,7 @@ public final class TriEyeGame extends GameCanvas {
                             this.switchScreen(4);
                             this.repaint();
                             this.menuImage = null;
-                            Level.sideImage = null;
+                            Level.gameOverImage = null;
                             this.aboutImage = null;
                             this.helpImage = null;
                             Level.lives = 2;
@@ -581,7 +581,7 @@ public final class TriEyeGame extends GameCanvas {
                             // next update builds the level; the menu object is kept.
                             this.loadProgress();
                             this.menuImage = null;
-                            Level.sideImage = null;
+                            Level.gameOverImage = null;
                             this.aboutImage = null;
                             this.helpImage = null;
                             return;
@@ -638,7 +638,7 @@ public final class TriEyeGame extends GameCanvas {
                 // Action 5 moves from the game-over picture to the continue prompt, dropping the
                 // picture first.
                 if(super.action == 5) {
-                    Level.sideImage = null;
+                    Level.gameOverImage = null;
                     this.switchScreen(22);
                 }
 
@@ -806,7 +806,7 @@ public final class TriEyeGame extends GameCanvas {
                         // clearCount rises on every press of action 5 here, including presses that
                         // only turn a page.
                         clearCount++;
-                        Player2.stage = 1;
+                        Player2.tutorialStage = 1;
                         if(dialog.nextPage()) {
                             this.switchScreen(3);
                         }
@@ -816,7 +816,7 @@ public final class TriEyeGame extends GameCanvas {
             case 18: {
                 if(super.action == 5) {
                     clearCount++;
-                    Player2.stage = 2;
+                    Player2.tutorialStage = 2;
                     if(dialog.nextPage()) {
                         this.switchScreen(3);
                     }
@@ -826,7 +826,7 @@ public final class TriEyeGame extends GameCanvas {
             case 19: {
                 if(super.action == 5) {
                     clearCount++;
-                    Player2.stage = 3;
+                    Player2.tutorialStage = 3;
                     if(dialog.nextPage()) {
                         this.switchScreen(3);
                     }
@@ -836,7 +836,7 @@ public final class TriEyeGame extends GameCanvas {
             case 20: {
                 if(super.action == 5) {
                     clearCount++;
-                    Player2.stage = 4;
+                    Player2.tutorialStage = 4;
                     if(dialog.nextPage()) {
                         this.switchScreen(3);
                     }
@@ -865,7 +865,7 @@ public final class TriEyeGame extends GameCanvas {
      * Switches to nextScene by loading or building what that scene needs, then storing the new id
      * last. previousScene is taken first, even when nextScene equals the current scene, so
      * switchScreen(previousScene) from the sound, help, about and yes/no screens returns to whatever
-     * opened them. loading2 is always false on return.
+     * opened them. showLoadingText is always false on return.
      */
     protected final void switchScreen(int nextScene) {
         this.previousScene = this.sceneId;
@@ -887,10 +887,10 @@ public final class TriEyeGame extends GameCanvas {
                 break;
             }
             case 2: {
-                // Setting loading2 and forcing a synchronous repaint puts the loading text on
-                // screen before the slow image loads below. render checks loading2 before any
+                // Setting showLoadingText and forcing a synchronous repaint puts the loading text on
+                // screen before the slow image loads below. render checks showLoadingText before any
                 // scene.
-                this.loading2 = true;
+                this.showLoadingText = true;
                 this.repaint();
                 this.serviceRepaints();
                 this.logoOneImage = null;
@@ -922,7 +922,7 @@ public final class TriEyeGame extends GameCanvas {
                 catch(Exception e) {
                 }
 
-                this.loading2 = false;
+                this.showLoadingText = false;
                 break;
             }
             case 3: {
@@ -938,8 +938,8 @@ public final class TriEyeGame extends GameCanvas {
                 break;
             }
             case 6: {
-                if(Level.sideImage == null) {
-                    Level.sideImage = Assets.loadImage("/Over.png");
+                if(Level.gameOverImage == null) {
+                    Level.gameOverImage = Assets.loadImage("/Over.png");
                 }
 
                 break;
@@ -962,7 +962,7 @@ public final class TriEyeGame extends GameCanvas {
                 // The pause menu always rebuilds the player and restarts song 0, showing the
                 // loading text while that runs.
                 if(this.soundOn) {
-                    this.loading2 = true;
+                    this.showLoadingText = true;
                     this.repaint();
                     this.serviceRepaints();
                     this.sound.releasePlayer();
@@ -1007,29 +1007,29 @@ public final class TriEyeGame extends GameCanvas {
                 break;
             }
             case 17: {
-                // introTexts entries 0 to 4 belong to scenes 17 to 21 in order.
-                this.dialog = new WrappedTextView(TriEyeGame.introTexts[0], Assets.textX, Assets.textY, Assets.textWidth, Assets.textHeight, GameCanvas.font);
+                // tutorialTexts entries 0 to 4 belong to scenes 17 to 21 in order.
+                this.dialog = new WrappedTextView(TriEyeGame.tutorialTexts[0], Assets.textX, Assets.textY, Assets.textWidth, Assets.textHeight, GameCanvas.font);
                 break;
             }
             case 18: {
-                this.dialog = new WrappedTextView(TriEyeGame.introTexts[1], Assets.textX, Assets.textY, Assets.textWidth, Assets.textHeight, GameCanvas.font);
+                this.dialog = new WrappedTextView(TriEyeGame.tutorialTexts[1], Assets.textX, Assets.textY, Assets.textWidth, Assets.textHeight, GameCanvas.font);
                 break;
             }
             case 19: {
-                this.dialog = new WrappedTextView(TriEyeGame.introTexts[2], Assets.textX, Assets.textY, Assets.textWidth, Assets.textHeight, GameCanvas.font);
+                this.dialog = new WrappedTextView(TriEyeGame.tutorialTexts[2], Assets.textX, Assets.textY, Assets.textWidth, Assets.textHeight, GameCanvas.font);
                 break;
             }
             case 20: {
-                this.dialog = new WrappedTextView(TriEyeGame.introTexts[3], Assets.textX, Assets.textY, Assets.textWidth, Assets.textHeight, GameCanvas.font);
+                this.dialog = new WrappedTextView(TriEyeGame.tutorialTexts[3], Assets.textX, Assets.textY, Assets.textWidth, Assets.textHeight, GameCanvas.font);
                 break;
             }
             case 21: {
-                this.dialog = new WrappedTextView(TriEyeGame.introTexts[4], Assets.textX, Assets.textY, Assets.textWidth, Assets.textHeight, GameCanvas.font);
+                this.dialog = new WrappedTextView(TriEyeGame.tutorialTexts[4], Assets.textX, Assets.textY, Assets.textWidth, Assets.textHeight, GameCanvas.font);
                 break;
             }
         }
 
-        this.loading2 = false;
+        this.showLoadingText = false;
 
         this.sceneId = nextScene;
     }
@@ -1059,7 +1059,7 @@ public final class TriEyeGame extends GameCanvas {
      * loadGame returns false.
      */
     private void loadProgress() {
-        this.loading2 = true;
+        this.showLoadingText = true;
         this.repaint();
         this.serviceRepaints();
         if(this.loadGame()) {
@@ -1068,7 +1068,7 @@ public final class TriEyeGame extends GameCanvas {
             Level.lives = saveData[1];
         }
 
-        this.loading2 = false;
+        this.showLoadingText = false;
     }
 
     public final void onHide() {

@@ -110,7 +110,7 @@ public abstract class GameHarness {
     static void play(int levelIndex) {
         Level.currentLevel = (byte) levelIndex;
         Level.lives = 2;
-        Player2.stage = 4;
+        Player2.tutorialStage = 4;
         game.switchScreen(4);
         game.update();
         if (scene() == 14) {

@@ -125,7 +125,7 @@ public class PlayTest extends GameHarness {
     @Test
     public void tutorialsOpenAtTheirPlacesAndFireReturnsToPlay() {
         play(0);
-        Player2.stage = 0;
+        Player2.tutorialStage = 0;
         settle();
         int[] places = {30, 255, 310};
         for (int i = 0; i < places.length; i++) {
@@ -133,7 +133,7 @@ public class PlayTest extends GameHarness {
             assertEquals(17 + i, scene());
             paint();
             turnPages();
-            assertEquals(i + 1, Player2.stage);
+            assertEquals(i + 1, Player2.tutorialStage);
         }
         walkTo(120);
         for (int i = 0; i < 12 && scene() == 3; i++) {
@@ -142,7 +142,7 @@ public class PlayTest extends GameHarness {
         }
         assertEquals(20, scene());
         turnPages();
-        assertEquals(4, Player2.stage);
+        assertEquals(4, Player2.tutorialStage);
     }
 
     private static void turnPages() {
