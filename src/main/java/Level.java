@@ -108,29 +108,23 @@ public final class Level {
 				hero=new Player2(24,30);
 			}
 			// 以玩家位置初始化摄像机
-			Level self = this;
-			short pX6 = (short) self.hero.posX;
-			short pY6 = (short) self.hero.posY;
-			boolean dir6 = self.hero.facingLeft;
-			// px holds the hero's Y and py its X.
-			short px = pY6;
-			short py = pX6;
-			Level self2 = this;
-			int clampXHalf = (int) (self2.viewWidth >> 1);
-			if (!dir6) {
-				self2.cameraX = (short) (py - clampXHalf);
+			short heroX = (short) this.hero.posX;
+			short heroY = (short) this.hero.posY;
+			int halfView = this.viewWidth >> 1;
+			if (!this.hero.facingLeft) {
+				this.cameraX = (short) (heroX - halfView);
 			} else {
-				self2.cameraX = (short) (py - self2.viewWidth + clampXHalf);
+				this.cameraX = (short) (heroX - this.viewWidth + halfView);
 			}
 			// Puts the hero 30 px below the view centre, since screen Y = heroY - cameraY =
 			// viewHeight/2 + 30.
-			self2.cameraY = (short) (px - (self2.viewHeight >>> 1) - 30);
-			self2.cameraX = (short) Math.max(0, self2.cameraX);
+			this.cameraY = (short) (heroY - (this.viewHeight >>> 1) - 30);
+			this.cameraX = (short) Math.max(0, this.cameraX);
 			// Tiles are 16 px, so mapCols << 4 is the map width and the view's right edge stops
 			// there. With 40 columns and a 176 px view, cameraX tops out at 464.
-			self2.cameraX = (short) (Math.min(self2.mapCols << 4, self2.cameraX + self2.viewWidth) - self2.viewWidth);
-			self2.cameraY = (short) Math.max(0, self2.cameraY);
-			self2.cameraY = (short) Math.min(self2.cameraY, (self2.mapRows << 4) - self2.viewHeight);
+			this.cameraX = (short) (Math.min(this.mapCols << 4, this.cameraX + this.viewWidth) - this.viewWidth);
+			this.cameraY = (short) Math.max(0, this.cameraY);
+			this.cameraY = (short) Math.min(this.cameraY, (this.mapRows << 4) - this.viewHeight);
 			// 根据关卡数据文件加载敌人
 			enemyArray2 = Assets.filterByType(this.mapData, new int[] { 0, 2,
 					3, 31, 32, 33, 34, 35, 36, 37, 41, 42
@@ -207,12 +201,10 @@ public final class Level {
 			// Score restarts on each load; lives carry over.
 			score=0;
 			// 装载图像
-			String backStr = "/back176.png";
-			String pngStr = "/br176.png";
-			backImage = Assets.loadImage(backStr);
+			backImage = Assets.loadImage("/back176.png");
 			midMenuImage = Assets.loadImage("/Midmenu.png");
 			yesNoImage = Assets.loadImage("/YesNo.png");
-			hudImage = Assets.loadImage(pngStr);
+			hudImage = Assets.loadImage("/br176.png");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
@@ -224,14 +216,12 @@ public final class Level {
 	final void paintWorld(final Graphics graphics) {
 		graphics.setClip(0, 0, ((GameCanvas) GameCanvas.getGame()).width,
 				((GameCanvas) GameCanvas.getGame()).height);
-		Graphics g6 = graphics;
-		Level self = this;
 		if (currentLevel <= 3) {
-			g6.setColor(963060);
-			g6.fillRect(0, 0, ((GameCanvas) GameCanvas.getGame()).width,
+			graphics.setColor(963060);
+			graphics.fillRect(0, 0, ((GameCanvas) GameCanvas.getGame()).width,
 					((GameCanvas) GameCanvas.getGame()).height);
 			// 绘制背景图片
-			g6.drawImage(self.backImage, self.viewWidth >> 1, self.viewHeight,33);
+			graphics.drawImage(this.backImage, this.viewWidth >> 1, this.viewHeight,33);
 			// Both offsets step down 1 per frame and wrap to 176 once below -176.
 			--bgOffsetB;
 			if (--bgOffsetA < -176) {
@@ -241,74 +231,67 @@ public final class Level {
 				bgOffsetB = 176;
 			}
 		} else {
-			g6.setColor(0);
-			g6.setClip(0, 0, ((GameCanvas) GameCanvas.getGame()).width,
+			graphics.setColor(0);
+			graphics.setClip(0, 0, ((GameCanvas) GameCanvas.getGame()).width,
 					((GameCanvas) GameCanvas.getGame()).height);
 		}
 		// 绘制瓦片
-		Graphics g9 = graphics;
-		Level Self = this;
 		/*
 		 * 摄像机坐标除以瓦片大小，得到起始的数组索引
 		 */
-		int mapCellBaseX = Self.cameraY / 16;
-		int mapCellBaseY = Self.cameraX / 16;
+		int firstRow = this.cameraY / TH;
+		int firstCol = this.cameraX / TW;
 		/*
 		 * 视口所覆盖的瓦片行数和列数
 		 */
-		int mapViewHeight = ((GameCanvas) GameCanvas.getGame()).height / 16 + 1;
-		int mapViewWidth = ((GameCanvas) GameCanvas.getGame()).width / 16 + 1;
+		int mapViewHeight = GameCanvas.getGame().height / TH + 1;
+		int mapViewWidth = GameCanvas.getGame().width / TW + 1;
 
 		// The loops are inclusive, so the count is cut to end on the last index. With 30 rows,
 		// base 25 and count 21, the count becomes 4 and rows 25 to 29 are drawn.
-		if (mapCellBaseX + mapViewHeight >= Self.tiles.length) {
-			mapViewHeight = Self.tiles.length - 1 - mapCellBaseX;
+		if (firstRow + mapViewHeight >= this.tiles.length) {
+			mapViewHeight = this.tiles.length - 1 - firstRow;
 		}
-		if (mapCellBaseY + mapViewWidth >= Self.tiles[0].length) {
-			mapViewWidth = Self.tiles[0].length - 1 - mapCellBaseY;
+		if (firstCol + mapViewWidth >= this.tiles[0].length) {
+			mapViewWidth = this.tiles[0].length - 1 - firstCol;
 		}
 
-		for (int i14 = mapCellBaseX; i14 <= mapCellBaseX + mapViewHeight; ++i14) {
-			for (int i15 = mapCellBaseY; i15 <= mapCellBaseY + mapViewWidth; ++i15) {
+		for (int row = firstRow; row <= firstRow + mapViewHeight; ++row) {
+			for (int col = firstCol; col <= firstCol + mapViewWidth; ++col) {
 				// A failure on one tile only skips that tile; negative values are empty cells.
 				try {
-					if (Self.tiles[i14][i15] >= 0) {
-						final short tileId = Self.tiles[i14][i15];
-						short n17 = 0;
+					if (this.tiles[row][col] >= 0) {
+						final short tileId = this.tiles[row][col];
+						short transform = 0;
 						// The sixth field is optional and defaults to 0.
 						if (Assets.spriteDefs[tileId].length >= 6) {
-							n17 = Assets.spriteDefs[tileId][5];
+							transform = Assets.spriteDefs[tileId][5];
 						}
-						SpriteRenderer.drawClippedImage(g9,
+						SpriteRenderer.drawClippedImage(graphics,
 								Assets.images[Assets.spriteDefs[tileId][0]],
 								Assets.spriteDefs[tileId][1],
 								Assets.spriteDefs[tileId][2],
 								Assets.spriteDefs[tileId][3],
-								Assets.spriteDefs[tileId][4], (i15 << 4)
-										- Self.cameraX, (i14 << 4)
-										- Self.cameraY, n17);
+								Assets.spriteDefs[tileId][4], (col << 4)
+										- this.cameraX, (row << 4)
+										- this.cameraY, transform);
 					}
-				} catch (Exception ex23) {
+				} catch (Exception ex) {
 					System.out.println();
 				}
 			}
 		}
 
-		Graphics g10 = graphics;
-		Level s30 = this;
 		// 绘制可移动物体
-		for (int i32 = 0; i32 < s30.movers.length; ++i32) {
-			if (s30.movers[i32] != null) {
-				s30.movers[i32].render(g10);
+		for (int i = 0; i < this.movers.length; ++i) {
+			if (this.movers[i] != null) {
+				this.movers[i].render(graphics);
 			}
 		}
 		// 绘制敌人们
-		Graphics g11 = graphics;
-		Level s31 = this;
-		int len = s30.enemies.length;
-		for (int j1 = 0; j1 < len; ++j1) {
-			if (s31.enemies[j1] != null) {
-				s31.enemies[j1].render(g11);
+		for (int i = 0; i < this.enemies.length; ++i) {
+			if (this.enemies[i] != null) {
+				this.enemies[i].render(graphics);
 			}
 		}
 		this.hero.render(graphics);
@@ -333,67 +316,59 @@ public final class Level {
 		}
 		// The hero moves first so the camera follows its new position.
 		this.hero.update();
-		short pX3 = (short) this.hero.posX;
-		short pY3 = (short) this.hero.posY;
-		boolean dir3 = this.hero.facingLeft;
-		short px2 = pY3;
-		short py2 = pX3;
-
-		Level s14 = this;
-		int n7 = (int) (s14.viewWidth >> 1);
+		short heroX = (short) this.hero.posX;
+		short heroY = (short) this.hero.posY;
+		int halfView = this.viewWidth >> 1;
 		// Eases toward the same targets as loadLevel, at most 10 px across and 30 px vertically
 		// per update, snapping once within that band. With view 176, hero X 300 and camera 180:
 		// 180 + 88 - 300 = -32, so the camera becomes 190.
-		if (!dir3) {
-			if (s14.cameraX + n7 - py2 > 10) {
-				s14.cameraX -= 10;
-			} else if (s14.cameraX + n7 - py2 < -10) {
-				s14.cameraX += 10;
+		if (!this.hero.facingLeft) {
+			if (this.cameraX + halfView - heroX > 10) {
+				this.cameraX -= 10;
+			} else if (this.cameraX + halfView - heroX < -10) {
+				this.cameraX += 10;
 			} else {
-				s14.cameraX = (short) (py2 - n7);
+				this.cameraX = (short) (heroX - halfView);
 			}
 
-		} else if (s14.cameraX + s14.viewWidth - n7 - py2 > 10) {
-			s14.cameraX -= 10;
-		} else if (s14.cameraX + s14.viewWidth - n7 - py2 < -10) {
-			s14.cameraX += 10;
+		} else if (this.cameraX + this.viewWidth - halfView - heroX > 10) {
+			this.cameraX -= 10;
+		} else if (this.cameraX + this.viewWidth - halfView - heroX < -10) {
+			this.cameraX += 10;
 		} else {
-			cameraX = (short) (py2 - viewWidth + n7);
+			cameraX = (short) (heroX - viewWidth + halfView);
 		}
-		if (s14.cameraY + (s14.viewHeight >>> 1) + 30 - px2 > 30) {
-			s14.cameraY -= 30;
-		} else if (s14.cameraY + (s14.viewHeight >>> 1) + 30 - px2 < -30) {
-			s14.cameraY += 30;
+		if (this.cameraY + (this.viewHeight >>> 1) + 30 - heroY > 30) {
+			this.cameraY -= 30;
+		} else if (this.cameraY + (this.viewHeight >>> 1) + 30 - heroY < -30) {
+			this.cameraY += 30;
 		} else {
-			s14.cameraY = (short) (px2 - (s14.viewHeight >>> 1) - 30);
+			this.cameraY = (short) (heroY - (this.viewHeight >>> 1) - 30);
 		}
 		// 检查边界
-		s14.cameraX = (short) Math.max(0, s14.cameraX);
-		s14.cameraX = (short) (Math.min(s14.mapCols << 4, s14.cameraX
-				+ s14.viewWidth) - s14.viewWidth);
-		s14.cameraY = (short) Math.max(0, s14.cameraY);
-		s14.cameraY = (short) Math.min(s14.cameraY,
-				(s14.mapRows << 4) - s14.viewHeight);
+		this.cameraX = (short) Math.max(0, this.cameraX);
+		this.cameraX = (short) (Math.min(this.mapCols << 4, this.cameraX
+				+ this.viewWidth) - this.viewWidth);
+		this.cameraY = (short) Math.max(0, this.cameraY);
+		this.cameraY = (short) Math.min(this.cameraY,
+				(this.mapRows << 4) - this.viewHeight);
 
-		Level s15 = this;
-		int length = s15.enemies.length;
-		for (int n8 = 0; n8 < length; ++n8) {
-			if (s15.enemies[n8] != null) {
+		for (int i = 0; i < this.enemies.length; ++i) {
+			if (this.enemies[i] != null) {
 				// A removed enemy is cleared here without another update, while a mover is cleared
 				// in the same update that flagged it.
-				if (s15.enemies[n8].removed) {
-					s15.enemies[n8] = null;
+				if (this.enemies[i].removed) {
+					this.enemies[i] = null;
 				} else {
-					s15.enemies[n8].update();
+					this.enemies[i].update();
 				}
 			}
 		}
-		Level s16 = this;
-		for (int n9 = 0; n9 < s16.movers.length; ++n9) {
-			if (s16.movers[n9] != null) {
-				s16.movers[n9].update();
-				if (s16.movers[n9].removed) {
-					s16.movers[n9] = null;
+		for (int i = 0; i < this.movers.length; ++i) {
+			if (this.movers[i] != null) {
+				this.movers[i].update();
+				if (this.movers[i].removed) {
+					this.movers[i] = null;
 				}
 			}
 		}
@@ -416,7 +391,7 @@ public final class Level {
 	}
 
 
-	protected final void paintHud(final Graphics g, final int n) {
+	protected final void paintHud(final Graphics g, final int health) {
 		g.setClip(0, 0, ((GameCanvas) GameCanvas.getGame()).width, 32);
 		g.drawImage(hudImage, 0, 0, 0);
 		g.setColor(16777215);
@@ -453,22 +428,22 @@ public final class Level {
     }
 
 		// 生命值条
-		final byte[][] array3 = { { 1, 33, 23, 42, 10 },
+		final byte[][] bars = { { 1, 33, 23, 42, 10 },
 				{ 0, 40, 5, 66, 10 } };
 		g.setColor(16711680);
-		// Width scales n from 0-100 to 42 px, so n = 50 gives 21 px; height is 5 px.
-		g.fillRect(array3[0][1], array3[0][2], n * array3[0][3] / 100,
-				array3[0][4] / 2);
+		// Width scales health from 0-100 to 42 px, so 50 gives 21 px; height is 5 px.
+		g.fillRect(bars[0][1], bars[0][2], health * bars[0][3] / 100,
+				bars[0][4] / 2);
 
 	}
 
-	private static int countGold(final Mover[] array, final int n) {
-		int n2 = 0;
+	private static int countGold(final Mover[] array, final int kind) {
+		int count = 0;
 		for (int i = array.length - 1; i >= 0; --i) {
-				if (array[i].kind == 11) {
-				++n2;
+				if (array[i].kind == kind) {
+				++count;
 			}
 		}
-		return n2;
+		return count;
 	}
 }
