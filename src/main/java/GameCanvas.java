@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -44,7 +43,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        ((MIDlet) GameMIDlet.instance).notifyDestroyed();
+        GameMIDlet.instance.notifyDestroyed();
     }
 
     protected static void stop() {

@@ -53,19 +53,19 @@ public final class Level {
 		Font.getFont(0, 1, 8);
 		Font.getFont(0, 1, 0);
 		Font.getFont(0, 1, 16);
-		viewWidth = (short) ((GameCanvas) GameCanvas.getGame()).width;
-		viewHeight = (short) ((GameCanvas) GameCanvas.getGame()).height;
+		viewWidth = (short) GameCanvas.getGame().width;
+		viewHeight = (short) GameCanvas.getGame().height;
 		goldTotal = -1;
 		tick = 0;
 	}
 
 	static void releaseSprites() {
-		Assets.images[14] = (Image) (null);
-		Assets.images[17] = (Image) (null);
-		Assets.images[18] = (Image) (null);
-		Assets.images[19] = (Image) (null);
-		Assets.images[20] = (Image) (null);
-		Assets.images[21] = (Image) (null);
+		Assets.images[14] = null;
+		Assets.images[17] = null;
+		Assets.images[18] = null;
+		Assets.images[19] = null;
+		Assets.images[20] = null;
+		Assets.images[21] = null;
 		Assets.unloadAssets(0);
 	}
 
@@ -214,12 +214,12 @@ public final class Level {
 
 	/** 渲染游戏世界 */
 	final void paintWorld(final Graphics graphics) {
-		graphics.setClip(0, 0, ((GameCanvas) GameCanvas.getGame()).width,
-				((GameCanvas) GameCanvas.getGame()).height);
+		graphics.setClip(0, 0, GameCanvas.getGame().width,
+				GameCanvas.getGame().height);
 		if (currentLevel <= 3) {
 			graphics.setColor(963060);
-			graphics.fillRect(0, 0, ((GameCanvas) GameCanvas.getGame()).width,
-					((GameCanvas) GameCanvas.getGame()).height);
+			graphics.fillRect(0, 0, GameCanvas.getGame().width,
+					GameCanvas.getGame().height);
 			// 绘制背景图片
 			graphics.drawImage(this.backImage, this.viewWidth >> 1, this.viewHeight,33);
 			// Both offsets step down 1 per frame and wrap to 176 once below -176.
@@ -232,8 +232,8 @@ public final class Level {
 			}
 		} else {
 			graphics.setColor(0);
-			graphics.setClip(0, 0, ((GameCanvas) GameCanvas.getGame()).width,
-					((GameCanvas) GameCanvas.getGame()).height);
+			graphics.setClip(0, 0, GameCanvas.getGame().width,
+					GameCanvas.getGame().height);
 		}
 		// 绘制瓦片
 		/*
@@ -295,7 +295,7 @@ public final class Level {
 			}
 		}
 		this.hero.render(graphics);
-		graphics.setClip(0, 0, ((GameCanvas) GameCanvas.getGame()).width, ((GameCanvas) GameCanvas.getGame()).height);
+		graphics.setClip(0, 0, GameCanvas.getGame().width, GameCanvas.getGame().height);
 		EffectPool.drawAll(graphics);
 		// Drawn last so it covers the whole frame.
 		if (Player2.loading) {
@@ -304,8 +304,8 @@ public final class Level {
 			graphics.fillRect(0, 0, 240, 320);
 			graphics.setColor(16777215);
 			graphics.drawString("载入中...",
-					((GameCanvas) GameCanvas.getGame()).width / 2,
-					((GameCanvas) GameCanvas.getGame()).height / 2, 17);
+					GameCanvas.getGame().width / 2,
+					GameCanvas.getGame().height / 2, 17);
 		}
 	}
 
@@ -392,7 +392,7 @@ public final class Level {
 
 
 	protected final void paintHud(final Graphics g, final int health) {
-		g.setClip(0, 0, ((GameCanvas) GameCanvas.getGame()).width, 32);
+		g.setClip(0, 0, GameCanvas.getGame().width, 32);
 		g.drawImage(hudImage, 0, 0, 0);
 		g.setColor(16777215);
 		g.setFont(Font.getFont(0, 0, 8));

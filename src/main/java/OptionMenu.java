@@ -109,17 +109,17 @@ public final class OptionMenu
 			final int spacing = 5;
 			// The layout is designed for a 176 px wide canvas and shifted to stay centred. At
 			// width 240 the offset is 32, so leftX is 76 and wordFixedX is 51.
-			final int leftX = 44 + (((GameCanvas) (GameCanvas.getGame ())).width - 176 )/ 2;
-			final int wordFixedX = 19 + (((GameCanvas) (GameCanvas.getGame ())).width - 176 )/ 2;
+			final int leftX = 44 + (GameCanvas.getGame().width - 176 )/ 2;
+			final int wordFixedX = 19 + (GameCanvas.getGame().width - 176 )/ 2;
 			final int topY = 166;
 			// At width 240 the strip sits 28 px lower, at 194.
-			if ( ((GameCanvas) (GameCanvas.getGame ())).width == 240 ) y = topY + 28;
+			if ( GameCanvas.getGame().width == 240 ) y = topY + 28;
 			else  y = topY + 0;
 
 			// The 86 by 22 window shows one frame of the selected row.
 			g.setClip( leftX, y, 86, 22);
 
-			g.drawImage( wordStrip,  (((GameCanvas) (GameCanvas.getGame ())).width - 176 ) / 2 + 262 - frame_tmp*87, y - selectedIndex * wordHeight, Graphics.TOP | Graphics.HCENTER );		
+			g.drawImage( wordStrip,  (GameCanvas.getGame().width - 176 ) / 2 + 262 - frame_tmp*87, y - selectedIndex * wordHeight, Graphics.TOP | Graphics.HCENTER );		
 			
 			g.setClip( 0, 0, width, height );
 			// Drawn after the strip, so it lies on top of it.
@@ -176,25 +176,25 @@ public final class OptionMenu
 		{
 			final int width = font.stringWidth( softKeyLabels[0] ) + 5;
 			g.setColor( 0x00ffff00 );
-			g.fillRoundRect( 0, ((GameCanvas) (GameCanvas.getGame ())).height - lineHeight - 2, width, lineHeight + 2, 5, 5 );
+			g.fillRoundRect( 0, GameCanvas.getGame().height - lineHeight - 2, width, lineHeight + 2, 5, 5 );
 			g.setColor(0x00000000);
-			g.drawString( softKeyLabels[0], width>>1, ((GameCanvas) (GameCanvas.getGame ())).height, Graphics.BOTTOM | Graphics.HCENTER );
+			g.drawString( softKeyLabels[0], width>>1, GameCanvas.getGame().height, Graphics.BOTTOM | Graphics.HCENTER );
 			
 		}
 		if ( softKeyLabels[1] != null )
 		{
 			final int width = font.stringWidth(softKeyLabels[1]) + 5;
 			g.setColor( 0x00ffff00 );
-			g.fillRoundRect(( ((GameCanvas) (GameCanvas.getGame ( ))).width - width  >> 1) , ( ((GameCanvas) (GameCanvas.getGame ( ))).height - lineHeight - 2 ), width, lineHeight + 2, 5, 5 );
+			g.fillRoundRect(( GameCanvas.getGame().width - width  >> 1) , ( GameCanvas.getGame().height - lineHeight - 2 ), width, lineHeight + 2, 5, 5 );
       g.setColor(0x00000000 );
-			g.drawString( softKeyLabels[1], ((GameCanvas) (GameCanvas.getGame ())).width >>1, ((GameCanvas) (GameCanvas.getGame ())).height, Graphics.BOTTOM | Graphics.HCENTER );
+			g.drawString( softKeyLabels[1], GameCanvas.getGame().width >>1, GameCanvas.getGame().height, Graphics.BOTTOM | Graphics.HCENTER );
 		}
 		if( softKeyLabels[2] != null )
 		{
 			final int width = font.stringWidth( softKeyLabels[2] ) + 5;
 			g.setColor( 0x00ffff00 );
-			g.fillRoundRect(( ((GameCanvas) (GameCanvas.getGame ( ))).width - width ), ((GameCanvas) (GameCanvas.getGame ())).height - lineHeight - 2, width, lineHeight + 2, 5, 5);g.setColor( 0x00000000 );
-			g.drawString( softKeyLabels[2], ((GameCanvas) (GameCanvas.getGame ( ))).width - ( width >> 1), ( ((GameCanvas) (GameCanvas.getGame ( ))).height ), Graphics.BOTTOM | Graphics.HCENTER );
+			g.fillRoundRect(( GameCanvas.getGame().width - width ), GameCanvas.getGame().height - lineHeight - 2, width, lineHeight + 2, 5, 5);g.setColor( 0x00000000 );
+			g.drawString( softKeyLabels[2], GameCanvas.getGame().width - ( width >> 1), ( GameCanvas.getGame().height ), Graphics.BOTTOM | Graphics.HCENTER );
 
 		}
 	}
@@ -211,7 +211,7 @@ public final class OptionMenu
 		case 1:
 		case 2:
 
-			switch( ((GameCanvas) (GameCanvas.getGame ())).action )
+			switch( GameCanvas.getGame().action )
 			{
 			// 上一项
 			case 1:
@@ -239,7 +239,7 @@ public final class OptionMenu
 			break;
 		default:
 
-			switch( ((GameCanvas) (GameCanvas.getGame ())).action )
+			switch( GameCanvas.getGame().action )
 			{
 			case 1:
 			case 3:

@@ -55,11 +55,11 @@ public final class SpriteRenderer {
      */
     public final static boolean isPointInRange(int x, int y) {
         // -- check if the point is left of the right edge of the screen
-        if (x < TriEyeGame.getLevel().cameraX + ((GameCanvas) (GameCanvas.getGame())).width
+        if (x < TriEyeGame.getLevel().cameraX + GameCanvas.getGame().width
                 // -- check if it is right of the left edge
                 && x > TriEyeGame.getLevel().cameraX
                 // -- check if it is above the bottom edge
-                && y < TriEyeGame.getLevel().cameraY + ((GameCanvas) (GameCanvas.getGame())).height
+                && y < TriEyeGame.getLevel().cameraY + GameCanvas.getGame().height
                 // -- check if it is below the top edge
                 && y > TriEyeGame.getLevel().cameraY) {
             return true;
@@ -73,10 +73,10 @@ public final class SpriteRenderer {
      * strictly between -240 and 480.
      */
     public final static boolean isPointInExtendedRange(int x, int y) {
-        if (x < TriEyeGame.getLevel().cameraX + (((GameCanvas) (GameCanvas.getGame())).width << 1) // * 2
-                && x > TriEyeGame.getLevel().cameraX - ((GameCanvas) (GameCanvas.getGame())).width
-                && y < TriEyeGame.getLevel().cameraY + (((GameCanvas) (GameCanvas.getGame())).height << 1) // * 2
-                && y > TriEyeGame.getLevel().cameraY - ((GameCanvas) (GameCanvas.getGame())).height) {
+        if (x < TriEyeGame.getLevel().cameraX + (GameCanvas.getGame().width << 1) // * 2
+                && x > TriEyeGame.getLevel().cameraX - GameCanvas.getGame().width
+                && y < TriEyeGame.getLevel().cameraY + (GameCanvas.getGame().height << 1) // * 2
+                && y > TriEyeGame.getLevel().cameraY - GameCanvas.getGame().height) {
             return true;
         } else {
             return false;

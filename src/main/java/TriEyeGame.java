@@ -208,7 +208,7 @@ public final class TriEyeGame extends GameCanvas {
                 graphics.fillRect(0, 0, super.width, super.height);
                 TriEyeGame.stage.paintWorld(graphics);
 
-                graphics.setClip(0, 0, ((GameCanvas) GameCanvas.getGame()).width, ((GameCanvas) GameCanvas.getGame()).height);
+                graphics.setClip(0, 0, GameCanvas.getGame().width, GameCanvas.getGame().height);
                 // wipeOffset drops by 8 each frame and nothing in this scene raises it. Each bar
                 // is wipeOffset + 90 thick, so after a closing wipe at width 240 (offset 128) the
                 // bars start 210 thick. They stop covering anything once wipeOffset reaches -90,
@@ -243,7 +243,7 @@ public final class TriEyeGame extends GameCanvas {
             }
             case 7: {
                 // black border growing from all four sides; the next level starts once it closes
-                graphics.setClip(0, 0, ((GameCanvas) GameCanvas.getGame()).width, ((GameCanvas) GameCanvas.getGame()).height);
+                graphics.setClip(0, 0, GameCanvas.getGame().width, GameCanvas.getGame().height);
                 this.wipeOffset = this.wipeOffset + 8;
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, super.width, this.wipeOffset);
@@ -1204,7 +1204,7 @@ public final class TriEyeGame extends GameCanvas {
      */
     private static boolean isInsideArea(int pointerX, int pointerY, int[] area) {
         int areaX = area[0];
-        int screenHeight = ((GameCanvas)GameCanvas.getGame()).height;
+        int screenHeight = GameCanvas.getGame().height;
         int areaY = area[1] + screenHeight;
         int areaWidth = area[2];
         int areaHeight = area[3];

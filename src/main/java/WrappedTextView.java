@@ -79,7 +79,7 @@ public final class WrappedTextView
 			{
 				line = line.substring( 1, len );
 				// Centred on the full canvas width, not within left and wrapWidth.
-				x = (((GameCanvas) (GameCanvas.getGame ())).width - font.stringWidth( line )) >>1;
+				x = (GameCanvas.getGame().width - font.stringWidth( line )) >>1;
 				len = line.length();
 				// The red-text markers take no width, so the line moves right by half of theirs.
 				for( int j = 0; j < len; j++ )
@@ -108,10 +108,10 @@ public final class WrappedTextView
 	protected final void scroll()
 	{
 		//按上下键滚动
-		if (((GameCanvas) (GameCanvas.getGame ())).action == 2) {
+		if (GameCanvas.getGame().action == 2) {
 			pageIndex ++;
 			scrollOffset++;
-		} else if(((GameCanvas) (GameCanvas.getGame ())).action == 1) 
+		} else if(GameCanvas.getGame().action == 1) 
 		{
 			pageIndex --;
 			scrollOffset --;
