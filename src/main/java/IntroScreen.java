@@ -437,8 +437,8 @@ public final class IntroScreen extends GameCanvas {
         case 2:
             if (this.menu != null) {
                 switch(this.menu.handleKey()) {
-                // New game sets stage 0 and gameMode 2. Screen images are dropped and
-                // releaseUnused runs before state 4 builds a new Level.
+                // New game sets stage 0 and 2 lives. Screen images are dropped and
+                // releaseCache runs before state 4 builds a new Level.
                 case 0:
                     this.menu = null;
                     Level.currentLevel = 0;
@@ -456,7 +456,7 @@ public final class IntroScreen extends GameCanvas {
                     
                     Assets.releaseCache();
                     break;
-                // Continue uses loadProgress to restore stage and gameMode from the record, so
+                // Continue uses loadProgress to restore stage and lives from the record, so
                 // state 4 starts at the saved stage.
                 case 1:
                     if (this.soundOn) {
@@ -756,7 +756,7 @@ public final class IntroScreen extends GameCanvas {
             this.logoImageB = null;
             this.logoImage = null;
 
-            // A failed load can leave menu null; handleInput checks menu for null in state 2 for
+            // A failed load can leave menu null; onAction checks menu for null in state 2 for
             // that case.
             try {
                 if (this.menuImage == null) {
@@ -764,7 +764,7 @@ public final class IntroScreen extends GameCanvas {
                 }
 
                 // The menu gets six empty label slots, one per result 0 to 5 handled in
-                // handleInput.
+                // onAction.
                 this.menu = new OptionMenu(1, width, height, new String[this.menuOrder.length], this.menuImage);
                 if (this.handImage == null) {
                     this.handImage = Assets.loadImage("/Hand.png");
@@ -897,7 +897,7 @@ public final class IntroScreen extends GameCanvas {
     }
 
     /**
-     * Stores stage and gameMode as two ints; nothing is written while isLoadingB() is true.
+     * Stores stage and lives as two ints; nothing is written while isSuspended() is true.
      */
     private void saveProgress() {
         if (Assets.isSuspended()) {
@@ -992,7 +992,7 @@ public final class IntroScreen extends GameCanvas {
             if (width == 240) lineY = startY + i * 20 - this.textScroll;
             
             g.drawString(wrappedLines[i], width >> 1, lineY, 17);
-            // textOverflow is set once the last line rises above y 220 and is not cleared here.
+            // super.loading is set once the last line rises above y 220 and is not cleared here.
             // For example, 10 lines at 16 px on a 220-high screen give 220 + 144 - textScroll,
             // which drops below 220 once textScroll exceeds 144.
             if (i == wrappedLines.length - 1 && lineY < 220) {
