@@ -120,13 +120,10 @@ public final class Monster extends Actor {
                 switch (m.state) {
                     case 4:
                         m.facingLeft = m.posX > target.posX;
-                        int newX = m.posX;
-                        int newY = m.posY;
-                        boolean toLeft = m.facingLeft;
 
                         for (int i = 0; i < m.effects.length; i++) {
                             if (m.effects[i] == null) {
-                                m.effects[i] = new Mover(39, newX, newY, 6, toLeft);
+                                m.effects[i] = new Mover(39, m.posX, m.posY, 6, m.facingLeft);
                                 break;
                             }
                         }

@@ -103,7 +103,6 @@ public final class OptionMenu
 			if (frame >= 5)
 				frame = 0;
 
-			int selected_tmp = selectedIndex;
 			
 			y = 0;
 			final int spacing = 5;
