@@ -14,14 +14,14 @@ public final class Mover extends Actor {
 	/**
 	 * Constructor
 	 */
-	public Mover(int kind, int x, int y, int speed2, boolean facingLeft2) {
+	public Mover(int kind, int x, int y, int speed, boolean facingLeft) {
 		super(kind, x, y, 0, 0);
 		// Ids come from the level counter. supportHero and kind 9 compare them with
 		// hero.standingOnId to track which object the hero stands on.
 		this.id = TriEyeGame.getLevel().idCounter;
 		++TriEyeGame.getLevel().idCounter;
-		this.facingLeft = facingLeft2;
-		this.speed = (byte) speed2;
+		this.facingLeft = facingLeft;
+		this.speed = (byte) speed;
 		this.health = 200;
 		
 		// Set up front so hit tests work before the first update.
@@ -169,11 +169,11 @@ public final class Mover extends Actor {
 			return;
 		}
 		case 9: {
-			int n2;
+			int step;
 			if (this.facingLeft) {
-				n2 = -2;
+				step = -2;
 			} else {
-				n2 = 2;
+				step = 2;
 			}
 			if (Actor.checkAttackHit(this, TriEyeGame.getLevel().hero)) {
 				// Standing on top means the hero's Y is above hitboxY + 10. The hero is then set
@@ -186,7 +186,7 @@ public final class Mover extends Actor {
 					}
 					TriEyeGame.getLevel().hero.standingOnId = this.id;
 					TriEyeGame.getLevel().hero.posY = this.hitboxY + 2;
-					TriEyeGame.getLevel().hero.posX += n2;
+					TriEyeGame.getLevel().hero.posX += step;
 
 				} else if (TriEyeGame.getLevel().hero.standingOnId == this.id) {
 					TriEyeGame.getLevel().hero.standingOnId = -1;
@@ -197,7 +197,7 @@ public final class Mover extends Actor {
 				TriEyeGame.getLevel().hero.standingOnId = -1;				
 			}
 			
-			this.posX += n2;
+			this.posX += step;
 			if (this.posX > this.spawnX + 16 || this.posX < this.spawnX - 16) {
 				this.facingLeft = (this.spawnX - this.posX < 0);
 			}
